@@ -1,0 +1,11 @@
+package com.fendabex.comlib.recognizer;
+
+public interface VoiceRecognizerBC { 
+	public void onUpdateVolume(int paramInt);
+	public void onResult(String paramText);
+	public void onRecordingStop();
+	/**
+	 * Receives all results of the session joined, also after an error.
+	 */
+	public void onEnd(String text);
+}
