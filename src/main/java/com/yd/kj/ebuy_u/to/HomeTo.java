@@ -112,6 +112,8 @@ public class HomeTo {
 		public String tel;//电话 
 		@SerializedName("tel_doctor")
 		public String tel_doctor;//电话医生
+		@SerializedName("address")
+		public String address;
 		
 		@SerializedName("has_bill")
 		public boolean has_bill;

@@ -1,0 +1,47 @@
+package com.fendabex.comlib.help;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/** 用相机拍一张照片到临时文件 */
+public class ImageSelectForCarmenHelp {
+	public interface ImageSelectForCarmenHelpBC {
+		void onImageSelectForCarmen(Uri carmenFileUri, String img_uri);
+
+		void onImageSelectForCarmenCancel();
+	}
+
+	private final Activity activity;
+	private final int requestCode;
+	private ImageSelectForCarmenHelpBC bc;
+	private File file;
+
+	public ImageSelectForCarmenHelp(Activity a, int requestCode) {
+		activity = a;
+		this.requestCode = requestCode;
+	}
+
+	public void setImageSelectForCarmenHelpBC(ImageSelectForCarmenHelpBC bc) {
+		this.bc = bc;
+	}
+
+	public void startSelectCarmen() {
+		file = ImageSelectNotCompHelp.newImageFile(activity);
+		activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)),
+				requestCode);
+	}
+
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != this.requestCode)
+			return false;
+		if (resultCode == Activity.RESULT_OK && file != null)
+			bc.onImageSelectForCarmen(Uri.fromFile(file), file.getPath());
+		else
+			bc.onImageSelectForCarmenCancel();
+		return true;
+	}
+}

@@ -1,0 +1,6 @@
+package com.fendabex.comlib.help;
+
+/** 带参数与返回值的回调 */
+public interface RunnablePR<P, R> {
+	R run(P p);
+}

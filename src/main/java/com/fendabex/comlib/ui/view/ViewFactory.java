@@ -1,0 +1,8 @@
+package com.fendabex.comlib.ui.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface ViewFactory {
+	View createView(ViewGroup parent);
+}

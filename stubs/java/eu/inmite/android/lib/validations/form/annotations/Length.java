@@ -1,0 +1,17 @@
+// Stand-in for the android-validation-komensky annotation (eu.inmite.android.lib.validations.form.annotations.Length).
+package eu.inmite.android.lib.validations.form.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Length {
+	int value();
+
+	int messageId();
+
+	int order();
+}
