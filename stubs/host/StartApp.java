@@ -38,6 +38,10 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer.start(Integer.getInteger("ebuy.port", 18080));
 		Application app = RuntimeEnvironment.getApplication();
+		// 原生图形库的 JNI 类要先在主线程用一次，后台线程解图才找得到
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<String> path = new ArrayList<>();
 		Activity a = null;
