@@ -70,6 +70,8 @@ public class StubServer {
 	/** 各模块在这里登记自己的接口 */
 	private static void modules() {
 		CoreApi.register();
+		AccountApi.register();
+		ArticleApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
