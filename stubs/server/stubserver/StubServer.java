@@ -71,6 +71,8 @@ public class StubServer {
 	private static void modules() {
 		CoreApi.register();
 		HomeApi.register();
+		AccountApi.register();
+		ArticleApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
