@@ -21,12 +21,13 @@ public class CouponApi {
 				if (!Db.str(uc, "uid").equals(Db.str(u, "uid")) || !status(uc, c).equals(st)
 						|| store != null && !store.equals(Db.str(c, "store_id")))
 					continue;
-				if (store != null) {
+				if (store != null) { // 结算选券：本店、金额、商品不合用的标为 over（isCanUse 为 false）
 					List<String> ids = Arrays.asList(r.ps("goods_ids"));
 					boolean hit = c.getAsJsonArray("goods_ids").isEmpty();
 					for (var g : c.getAsJsonArray("goods_ids"))
 						hit |= ids.contains(g.getAsString());
-					c.addProperty("over", !hit || !Db.find("stores", "store_id", store).get("use_coupon").getAsBoolean() || Float.parseFloat(r.p("price_limit")) < c.get("min_amount").getAsFloat());
+					c.addProperty("over", !hit || !Db.find("stores", "store_id", store).get("use_coupon").getAsBoolean()
+							|| Float.parseFloat(r.p("price_limit")) < c.get("min_amount").getAsFloat());
 				}
 				l.add(0, c);
 			}

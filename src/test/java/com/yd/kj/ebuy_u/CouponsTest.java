@@ -85,6 +85,8 @@ public class CouponsTest extends AppTestBase {
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent i) {
+		if (i.getComponent() != null)
+			assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
@@ -152,7 +154,9 @@ public class CouponsTest extends AppTestBase {
 		assertFalse(b.isFinishing());
 		assertNull(shadowOf(b).getNextStartedActivity());
 		assertTrue(tab(open(CouponsMyActivity.class, new Intent()), 0).contains("满60减8"));
-		detail("5&couponType=1", "去使用（到店消费）");
+		CouponDetailActivity d = detail("5&couponType=1", "去使用（到店消费）");
+		d.findViewById(R.id.btn_submit).performClick();
+		assertEquals("2", shadowOf(d).getNextStartedActivity().getStringExtra("storeId"));
 	}
 
 	@Test
