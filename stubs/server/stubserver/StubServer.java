@@ -73,6 +73,7 @@ public class StubServer {
 		HomeApi.register();
 		AccountApi.register();
 		ArticleApi.register();
+		CouponApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
