@@ -123,6 +123,12 @@ public class StartUpTest extends AppTestBase {
 		UserInfoCache u = UserInfoCache.getInstance(app);
 		assertFalse(u.isGuest());
 		assertEquals("13912345678", u.getUserInfoTo().phone_mob);
+		// 保存的密码不再对：等待页之后是登录页
+		UserInfoCache.saveUserAccountInLocal(app, "13912345678", "654321");
+		MyApplication.getInstance(app).loginClear();
+		launch();
+		assertTrue(next() instanceof InitHoldActivity);
+		assertEquals("com.yd.kj.ebuy_u.ui.my.LoginActivity", started().getComponent().getClassName());
 	}
 
 	@Test
