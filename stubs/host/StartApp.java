@@ -6,12 +6,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.yd.kj.ebuy_u.ui.IndexPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -39,9 +43,9 @@ public class StartApp {
 		StubServer.start(Integer.getInteger("ebuy.port", 18080));
 		Application app = RuntimeEnvironment.getApplication();
 		// 原生图形库的 JNI 类要先在主线程用一次，后台线程解图才找得到
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<String> path = new ArrayList<>();
 		Activity a = null;
@@ -56,7 +60,7 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 			i = shadowOf(app).getNextStartedActivity();
-			if (i == null && a instanceof com.yd.kj.ebuy_u.ui.IndexPage) {
+			if (i == null && a instanceof IndexPage) {
 				// 引导页：像用户一样翻到最后一页再点一下
 				ViewPager vp = (ViewPager) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 				vp.setCurrentItem(vp.getAdapter().getCount() - 1, false);

@@ -36,10 +36,10 @@ public class HomeApi {
 			o.addProperty("gaode_page", 0);
 			o.add("stores", StubServer.GSON.toJsonTree(StubServer.page(l, r.p("page_no"))));
 			if (home) {
-				o.add("banner", Db.list("banners"));
-				o.add("topics", Db.list("topics"));
-				o.add("sort_params", Db.list("sort_params"));
-				o.add("discount_params", Db.list("discount_params"));
+				o.add("banner", Db.list("banners").deepCopy());
+				o.add("topics", Db.list("topics").deepCopy());
+				o.add("sort_params", Db.list("sort_params").deepCopy());
+				o.add("discount_params", Db.list("discount_params").deepCopy());
 			}
 			return o;
 		});
