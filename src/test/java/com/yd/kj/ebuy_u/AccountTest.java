@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,11 @@ public class AccountTest extends AppTestBase {
 			if (find(lv.getAdapter().getView(i, null, lv), text, false) != null)
 				return i;
 		return -1;
+	}
+
+	/** 列表的数据行数（不含头尾） */
+	static int count(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static void clickItem(ListView lv, String text) {
@@ -283,7 +289,7 @@ public class AccountTest extends AppTestBase {
 		click(s, "帮助中心");
 		HelpsActivity h = next(s, HelpsActivity.class);
 		ListView lv = h.findViewById(R.id.list);
-		waitFor(() -> lv.getAdapter().getCount() > 4);
+		waitFor(() -> count(lv) == 4);
 		clickItem(lv, "配送范围与运费");
 		HelpDetailActivity d = next(h, HelpDetailActivity.class);
 		waitFor(() -> "配送范围与运费".equals(text(d, R.id.tx_title)));

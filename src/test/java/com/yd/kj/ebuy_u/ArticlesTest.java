@@ -2,6 +2,7 @@ package com.yd.kj.ebuy_u;
 
 import static com.yd.kj.ebuy_u.AccountTest.click;
 import static com.yd.kj.ebuy_u.AccountTest.clickItem;
+import static com.yd.kj.ebuy_u.AccountTest.count;
 import static com.yd.kj.ebuy_u.AccountTest.next;
 import static com.yd.kj.ebuy_u.AccountTest.row;
 import static org.junit.Assert.assertEquals;
@@ -63,10 +64,6 @@ public class ArticlesTest extends AppTestBase {
 
 	private static ListView list(Fragment f) {
 		return (ListView) f.getView().findViewById(R.id.list);
-	}
-
-	private static int count(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private MainActivity infoTab() {
