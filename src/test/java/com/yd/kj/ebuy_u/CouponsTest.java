@@ -162,7 +162,7 @@ public class CouponsTest extends AppTestBase {
 	@Test
 	public void shareCouponToMomentsQQAndSms() {
 		String title = "康宁大药房(北京路店)送您优惠劵：满50减10", text = "有效期2024-01-01至2030-12-31，快来领取吧！",
-				link = "http://127.0.0.1:18080/page/coupon/1";
+				link = System.getProperty("ebuy.server", "http://127.0.0.1:18080") + "/page/coupon/1";
 		CouponDetailActivity a = detail("1&couponType=1", "去使用（到店消费）");
 		int n = WXAPIFactory.sent.size(), q = Tencent.shared.size();
 		share(a, R.id.shareType_WX_Timeline);
