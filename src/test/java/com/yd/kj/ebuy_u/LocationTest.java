@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fendabex.comlib.ui.widget.TitleBarView;
 import com.yd.kj.ebuy_u.biz.LoginBiz;
 import com.yd.kj.ebuy_u.cache.UserInfoCache;
+import com.yd.kj.ebuy_u.to.HomeTo;
 import com.yd.kj.ebuy_u.ui.localte.LocationActivity;
 import com.yd.kj.ebuy_u.ui.main.MainActivity;
 import com.yd.kj.ebuy_u.ui.store.StoresFragment;
@@ -69,26 +70,34 @@ public class LocationTest extends AppTestBase {
 		return Robolectric.buildActivity(LocationActivity.class, req).setup().get();
 	}
 
-	/** the location screen's result goes back to home; returns the saved place */
-	private StoresFragment.StoresFragmentParam back(LocationActivity a) {
+	/** the location screen's result goes back to home, which lists the stores near the saved place */
+	private StoresFragment.StoresFragmentParam back(LocationActivity a, String stores) {
 		ShadowActivity s = shadowOf(a);
 		assertEquals(Activity.RESULT_OK, s.getResultCode());
 		shadowOf(main).receiveResult(req, s.getResultCode(), s.getResultIntent());
 		StoresFragment.StoresFragmentParam p = UserInfoCache.getInstance(main).getStoresFragmentParam(main);
 		assertEquals(p.addressTitle, ((TitleBarView) main.findViewById(R.id.titlebar)).tx_left.getText().toString());
+		ListView l = (ListView) main.findViewById(R.id.list);
+		waitFor(() -> {
+			String n = "";
+			for (int k = 0; k < l.getCount(); k++)
+				if (l.getItemAtPosition(k) instanceof HomeTo.Store)
+					n += ((HomeTo.Store) l.getItemAtPosition(k)).store_name + " ";
+			return n.equals(stores);
+		});
 		return p;
 	}
 
-	private StoresFragment.StoresFragmentParam search(LocationActivity a, String k, int n) {
+	private StoresFragment.StoresFragmentParam search(LocationActivity a, String k, int n, String stores) {
 		((EditText) a.findViewById(R.id.tv_search)).setText(k);
 		ListView l = list(a.findViewById(R.id.content), android.R.id.list, n);
 		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
-		return back(a);
+		return back(a, stores);
 	}
 
 	@Test
 	public void placeSearch() {
-		StoresFragment.StoresFragmentParam p = search(open(), "天河", 2);
+		StoresFragment.StoresFragmentParam p = search(open(), "天河", 2, "惠民药房(东山口店) ");
 		assertEquals("天河城", p.addressTitle);
 		assertEquals("020", p.cityCode);
 		assertEquals("113.32271", p.longitude_y);
@@ -99,13 +108,13 @@ public class LocationTest extends AppTestBase {
 		LocationActivity a = open();
 		a.findViewById(R.id.tv_city).performClick();
 		View c1 = a.findViewById(R.id.content1);
-		waitFor(() -> byText(c1, "深圳") != null);
+		waitFor(() -> byText(c1, "广州") != null);
 		ListView l = (ListView) c1.findViewById(R.id.list);
-		View c = byText(l, "深圳");
+		View c = byText(l, "广州");
 		l.performItemClick(c, l.getPositionForView(c), 0);
-		StoresFragment.StoresFragmentParam p = search(a, "康民", 1);
-		assertEquals("康民大药房(华强店)", p.addressTitle);
-		assertEquals("0755", p.cityCode);
+		StoresFragment.StoresFragmentParam p = search(a, "康民", 2, "康宁大药房(北京路店) 仁心药店(西门口店) 百姓健康药房(农讲所店) 大参林(海珠广场店) 惠民药房(东山口店) ");
+		assertEquals("康民大药房(北京路店)", p.addressTitle);
+		assertEquals("020", p.cityCode);
 	}
 
 	@Test
@@ -114,7 +123,7 @@ public class LocationTest extends AppTestBase {
 		ListView l = list(a.findViewById(R.id.content), R.id.list, 4);
 		((ViewGroup) l.getAdapter().getView(2, null, l)).getChildAt(0).performClick();
 		waitFor(() -> a.isFinishing());
-		StoresFragment.StoresFragmentParam p = back(a);
+		StoresFragment.StoresFragmentParam p = back(a, "惠民药房(东山口店) ");
 		assertEquals("广州市天河区天河路385号", p.addressTitle);
 		assertEquals("广州市", p.city);
 		assertEquals("23.1375", p.latitude_x);
@@ -122,14 +131,14 @@ public class LocationTest extends AppTestBase {
 
 	@Test
 	public void locateMe() {
-		System.setProperty("ebuy.location", "22.5437,114.0853");
+		System.setProperty("ebuy.location", "23.1255,113.2694");
 		try {
 			LocationActivity a = open();
 			tap(a, "定位到当前位置");
 			waitFor(() -> a.isFinishing());
-			StoresFragment.StoresFragmentParam p = back(a);
-			assertEquals("华强北路华强北商业街", p.addressTitle);
-			assertEquals("0755", p.cityCode);
+			StoresFragment.StoresFragmentParam p = back(a, "康宁大药房(北京路店) 百姓健康药房(农讲所店) 仁心药店(西门口店) 大参林(海珠广场店) 惠民药房(东山口店) ");
+			assertEquals("北京路北京路步行街", p.addressTitle);
+			assertEquals("020", p.cityCode);
 		} finally {
 			System.clearProperty("ebuy.location");
 		}
