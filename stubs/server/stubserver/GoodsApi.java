@@ -28,7 +28,7 @@ public class GoodsApi {
 			o.add("sort_params", Db.data.get("sort_params"));
 			o.add("banner", Db.data.get("banners"));
 			o.addProperty("image_url_ads", IMG);
-			return o;
+			return o.deepCopy();
 		});
 		on("/api/search_good", r -> {
 			JsonObject s = store(r.p("store_id")), o = fees(s);
@@ -79,7 +79,7 @@ public class GoodsApi {
 				if (Db.str(c, "store_id").equals(Db.str(s, "store_id")))
 					cp.add(coupon(c, r.userOrNull()));
 			o.add("coupons", cp);
-			return o;
+			return o.deepCopy();
 		});
 		on("/api/actity", r -> {
 			JsonObject a = Db.find("actities", "id", r.p("id"));
@@ -178,7 +178,7 @@ public class GoodsApi {
 		}
 		gd.add("goods", StubServer.GSON.toJsonTree(StubServer.page(l, r.p("page_no"))));
 		o.add("goods", gd);
-		return o;
+		return o.deepCopy();
 	}
 
 	/** 附近（delivery_km 内）已加盟药店的在售商品，带药店名、距离（米）与送达分钟，按 sort 排序、按 discount 筛选 */

@@ -18,7 +18,7 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
-		StubServer.start(18080);
+		StubServer.start(Integer.getInteger("ebuy.port", 18080));
 	}
 
 	@AfterClass
