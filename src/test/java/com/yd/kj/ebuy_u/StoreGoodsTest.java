@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Stores and goods: search, store home, categories and topics, goods lists and detail (jobs 18, 20-25, 27). */
+/** Stores and goods: search, store home, categories and topics, goods lists and detail (jobs 18-25, 27). */
 public class StoreGoodsTest extends AppTestBase {
 	@Before
 	public void login() {
@@ -57,12 +59,16 @@ public class StoreGoodsTest extends AppTestBase {
 		return open(c, i);
 	}
 
-	static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.list);
+	static View root(Object o) {
+		return o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
+	}
+
+	static ListView list(Object a) {
+		return (ListView) root(a).findViewById(R.id.list);
 	}
 
 	/** Texts (view id) of the list's rows, once it has n rows */
-	static List<String> rows(Activity a, int n, int id) {
+	static List<String> rows(Object a, int n, int id) {
 		ListView l = list(a);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == n);
 		List<String> r = new ArrayList<>();
@@ -71,14 +77,14 @@ public class StoreGoodsTest extends AppTestBase {
 		return r;
 	}
 
-	static void clickRow(Activity a, int row) {
+	static void clickRow(Object a, int row) {
 		ListView l = list(a);
 		int p = l.getHeaderViewsCount() + row;
 		l.performItemClick(l.getAdapter().getView(p, null, l), p, 0);
 	}
 
-	static void search(Activity a, String s) {
-		TextView t = (TextView) a.findViewById(R.id.tv_search);
+	static void search(Object a, String s) {
+		TextView t = (TextView) root(a).findViewById(R.id.tv_search);
 		t.setText(s);
 		t.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
@@ -136,6 +142,23 @@ public class StoreGoodsTest extends AppTestBase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals("5", i.getStringExtra("storeId"));
 		assertEquals("501", i.getStringExtra("showGoodsId"));
+	}
+
+	@Test
+	public void job19SearchStores() {
+		SearchGoodsOrStoreActivity a = open(SearchGoodsOrStoreActivity.class, null);
+		text(a, "搜索药店").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View f = null;
+		for (Fragment x : a.getSupportFragmentManager().getFragments())
+			if (x instanceof SearchGoodsOrStoreActivity.SearchStoreFragment)
+				f = x.getView();
+		search(f, "药房");
+		assertEquals("[康宁大药房(北京路店), 百姓健康药房(农讲所店), 惠民药房(东山口店)]", rows(f, 3, R.id.tv_name).toString());
+		clickRow(f, 1);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(TopicStoreHomeGcategoryActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2", i.getStringExtra("storeId"));
 	}
 
 	@Test
