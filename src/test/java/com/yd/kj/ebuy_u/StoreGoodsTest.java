@@ -211,6 +211,7 @@ public class StoreGoodsTest extends AppTestBase {
 		assertEquals("本周感冒药低至8折", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("康宁大药房(北京路店)", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("2024-06-01", ((TextView) a.findViewById(R.id.tv_date)).getText().toString());
+		assertEquals(2, ((AdapterView<?>) head(a, v -> v instanceof HorizontalListView)).getAdapter().getCount());
 	}
 
 	@Test
