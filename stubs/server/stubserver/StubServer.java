@@ -75,6 +75,7 @@ public class StubServer {
 		ArticleApi.register();
 		CouponApi.register();
 		AddressApi.register();
+		GoodsApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
