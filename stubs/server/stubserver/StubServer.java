@@ -71,6 +71,7 @@ public class StubServer {
 	private static void modules() {
 		CoreApi.register();
 		StoreApi.register();
+		GoodsApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
