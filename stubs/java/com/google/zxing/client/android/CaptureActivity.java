@@ -19,6 +19,9 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.lkm.ZxingBackCallManage;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
 public class CaptureActivity extends Activity {
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -44,7 +47,12 @@ public class CaptureActivity extends Activity {
 
 	/** no code in the picture: nothing decoded, the scanning view stays */
 	private void decode(String image) {
-		Bitmap bitmap = BitmapFactory.decodeFile(image);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(new FileInputStream(image));
+		} catch (FileNotFoundException e) {
+			return;
+		}
 		if (bitmap == null || isFinishing())
 			return;
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
