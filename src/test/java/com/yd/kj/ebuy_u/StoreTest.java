@@ -33,6 +33,7 @@ import com.yd.kj.ebuy_u.ui.store.StoreClaimActivity;
 import com.yd.kj.ebuy_u.ui.store.StoreCommentsActivity;
 import com.yd.kj.ebuy_u.ui.store.StoreIntroActivity;
 import com.yd.kj.ebuy_u.ui.store.StoreNotJoinActivity;
+import com.yd.kj.ebuy_u.ui.store.TopicStoreHomeGcategoryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,16 +76,20 @@ public class StoreTest extends AppTestBase {
 		return byText(a.getWindow().getDecorView(), t);
 	}
 
+	/** clicks the row that holds v */
+	static void tap(View v) {
+		while (!v.isClickable())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
 	/** clicks the my center's entry labelled item and returns the screen it starts */
 	static Intent myCenter(String item) {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.rb_4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		View v = byText(m, item);
-		while (!v.isClickable())
-			v = (View) v.getParent();
 		shadowOf(app()).clearNextStartedActivities();
-		v.performClick();
+		tap(byText(m, item));
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
@@ -124,8 +129,12 @@ public class StoreTest extends AppTestBase {
 		login();
 	}
 
+	/** a store's home, then its 详情 */
 	private static StoreIntroActivity intro(String id) {
-		ActivityRequest.goStoreIntroActivity(caller(), id);
+		ActivityRequest.goTopicStoreHomeGcategoryActivity(caller(), id, "");
+		Activity h = open(TopicStoreHomeGcategoryActivity.class);
+		waitFor(() -> h.findViewById(R.id.view_head).getVisibility() == View.VISIBLE);
+		tap(h.findViewById(R.id.tv_name));
 		StoreIntroActivity a = open(StoreIntroActivity.class);
 		waitFor(() -> a.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
 		return a;
@@ -222,7 +231,7 @@ public class StoreTest extends AppTestBase {
 	@Test
 	public void claimWithPhotosHoursAndServices() throws Exception {
 		StoreClaimActivity a = claim();
-		((View) byText(a, "营业时间").getParent()).performClick();
+		tap(byText(a, "营业时间"));
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TimePicker) d.findViewById(R.id.timePicker_start)).setHour(9);
 		((TimePicker) d.findViewById(R.id.timePicker_start)).setMinute(30);
