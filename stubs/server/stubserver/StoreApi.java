@@ -17,14 +17,13 @@ public class StoreApi {
 			JsonObject u = r.userOrNull();
 			o.addProperty("image_url", "/img/");
 			o.add("tel_shop", s.get("tel"));
-			o.add("comment", new JsonArray());
-			for (JsonObject c : comments(r.p("store_id")))
-				if (o.getAsJsonArray("comment").size() < 3)
-					o.getAsJsonArray("comment").add(c);
+			List<JsonObject> c = comments(r.p("store_id"));
+			o.add("comment", StubServer.GSON.toJsonTree(c.subList(0, Math.min(3, c.size()))));
 			o.addProperty("collect", u != null && u.getAsJsonArray("favorites").contains(s.get("store_id")));
 			return o;
 		});
 		on("/api/comments", r -> StubServer.page(comments(r.p("store_id")), r.p("page_no")));
+		// 成功的提示用 code 0 的 Fail 带出
 		on("/api/favorite_shops", r -> {
 			JsonObject s = store(r.p("store_id"));
 			boolean scan = !"1".equals(r.p("source_type"));
