@@ -75,6 +75,7 @@ public class StubServer {
 		ArticleApi.register();
 		CouponApi.register();
 		AddressApi.register();
+		StoreApi.register();
 		GoodsApi.register();
 	}
 
