@@ -200,11 +200,19 @@ public class ViewHelp {
 	}
 
 	public static void addHeaderView(ListView lv, View v) {
-		lv.addHeaderView(v);
+		lv.addHeaderView(listParams(v));
 	}
 
 	public static void addFooterView(ListView lv, View v) {
-		lv.addFooterView(v);
+		lv.addFooterView(listParams(v));
+	}
+
+	/** 头尾视图要用列表的 LayoutParams：ListView 排版时把未显示的头尾视图的参数直接转成 AbsListView.LayoutParams */
+	private static View listParams(View v) {
+		ViewGroup.LayoutParams lp = v.getLayoutParams();
+		if (lp != null && !(lp instanceof AbsListView.LayoutParams))
+			v.setLayoutParams(new AbsListView.LayoutParams(lp.width, lp.height));
+		return v;
 	}
 
 	/** 用新的 FrameLayout 包住 v（v 为 null 时为空的 FrameLayout） */

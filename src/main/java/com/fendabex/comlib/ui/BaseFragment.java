@@ -75,11 +75,11 @@ public class BaseFragment extends Fragment {
 	/** v 可以还在原布局中 */
 	protected void addHeaderView(ListView list, View v) {
 		ViewHelp.removeParentView(v);
-		list.addHeaderView(v);
+		ViewHelp.addHeaderView(list, v);
 	}
 
 	protected void addFooterView(ListView list, View v) {
 		ViewHelp.removeParentView(v);
-		list.addFooterView(v);
+		ViewHelp.addFooterView(list, v);
 	}
 }

@@ -1,0 +1,160 @@
+package com.yd.kj.ebuy_u;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.yd.kj.ebuy_u.biz.GoodsCar;
+import com.yd.kj.ebuy_u.biz.LoginBiz;
+import com.yd.kj.ebuy_u.cache.UserInfoCache;
+import com.yd.kj.ebuy_u.to.StoreAllGoodTo;
+import com.yd.kj.ebuy_u.ui.main.MainActivity;
+import com.yd.kj.ebuy_u.ui.order.GoodsCarCheckActivity;
+import com.yd.kj.ebuy_u.ui.order.OrderDetailActivity;
+import com.yd.kj.ebuy_u.ui.store.SearchGoodsInStoreActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Db;
+
+/** Jobs 26, 36, 37, 38: cart, check-out with address and coupon, placing the order. */
+public class CheckOutTest extends AppTestBase {
+	private final Context c = RuntimeEnvironment.getApplication();
+
+	static void login(Context c) {
+		LoginBiz.Login(c, "13912345678", "123456", null);
+		waitFor(() -> !LoginBiz.isLoging(c) && UserInfoCache.getInstance(c).IsLogin());
+	}
+
+	@Before
+	public void setUp() {
+		login(c);
+		GoodsCar.getInstance("1").clear();
+	}
+
+	private static StoreAllGoodTo.Good good(String id, float price) {
+		StoreAllGoodTo.Good g = new StoreAllGoodTo.Good();
+		g.goods_id = id;
+		g.price = price;
+		g.store_id = "1";
+		return g;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Store 1's goods list with its cart bar: 101 twice and 102 once, then 去结算. */
+	private Intent fillCart() {
+		Intent i = new Intent(c, SearchGoodsInStoreActivity.class).putExtra("storeId", "1").putExtra("mix_payed", 20f)
+				.putExtra("pack_payed", 3f).putExtra("isPostable", true);
+		SearchGoodsInStoreActivity a = Robolectric.buildActivity(SearchGoodsInStoreActivity.class, i).setup().get();
+		SearchGoodsInStoreActivity.SearchGoodsInStoreFragment f = (SearchGoodsInStoreActivity.SearchGoodsInStoreFragment) a
+				.getSupportFragmentManager().getFragments().get(0);
+		StoreAllGoodTo.Good g1 = good("101", 15.8f), g2 = good("102", 22.5f);
+		g1.selectNum = 1;
+		f.onGoodsSelectChange(g1, 1, 0);
+		g1.selectNum = 2;
+		f.onGoodsSelectChange(g1, 2, 1);
+		g2.selectNum = 1;
+		f.onGoodsSelectChange(g2, 1, 0);
+		assertEquals("￥54.10", text(a, R.id.tv_price));
+		assertEquals("去结算", text(a, R.id.btn_submit));
+		assertEquals(3, GoodsCar.getInstance("1").getNumAll());
+		a.findViewById(R.id.btn_submit).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(GoodsCarCheckActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private GoodsCarCheckActivity checkOut(Intent i) {
+		GoodsCarCheckActivity a = Robolectric.buildActivity(GoodsCarCheckActivity.class, i).setup().get();
+		waitFor(() -> text(a, R.id.tv_name_store).length() > 0);
+		return a;
+	}
+
+	@Test
+	public void job26_fillCartAndEmptyCartRefused() {
+		Intent next = fillCart();
+		GoodsCarCheckActivity.GoodsCarCheckParam p = (GoodsCarCheckActivity.GoodsCarCheckParam) next
+				.getSerializableExtra("mGoodsCarCheckParam");
+		assertEquals("1", p.store_id);
+		assertEquals(2, p.goods_ids.length);
+
+		GoodsCar.getInstance("1").clear();
+		SearchGoodsInStoreActivity a = Robolectric.buildActivity(SearchGoodsInStoreActivity.class,
+				new Intent(c, SearchGoodsInStoreActivity.class).putExtra("storeId", "1")).setup().get();
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("您还没选择商品", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void job36_checkOutAndPlaceOrder() {
+		GoodsCarCheckActivity a = checkOut(fillCart());
+		assertEquals("￥54.10", text(a, R.id.tv_price));
+		assertEquals("￥3.00", text(a, R.id.tv_price_post));
+		assertEquals("￥57.10", text(a, R.id.tv_price_order));
+		assertTrue(text(a, R.id.tv_title_address).startsWith("李明"));
+		int orders = Db.list("orders").size();
+		a.onSubmit(null);
+		waitFor(() -> Db.list("orders").size() > orders);
+		waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject o = Db.list("orders").get(orders).getAsJsonObject();
+		assertEquals(1, o.get("status").getAsInt());
+		assertEquals("57.10", o.get("order_amount").getAsString());
+		assertEquals(2, o.getAsJsonArray("goods").size());
+		Intent d = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), d.getComponent().getClassName());
+		assertEquals(o.get("order_sn").getAsString(), d.getStringExtra("order_sn"));
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(GoodsCar.getInstance("1").isEmpty());
+	}
+
+	@Test
+	public void job37_pickCouponChangesTotalAndIsUsed() {
+		GoodsCarCheckActivity a = checkOut(fillCart());
+		a.onCouponsSelect(null);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals("54.10", pick.getStringExtra("priceLimit"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("name", "满50减10").putExtra("id", "SN10001&couponType=1"));
+		waitFor(() -> text(a, R.id.tv_price_order).equals("￥47.10"));
+		assertEquals("￥10.00", text(a, R.id.tv_price_discount));
+		a.onSubmit(null);
+		waitFor(() -> "2".equals(Db.find("user_coupons", "coupon_sn", "SN10001").get("coupon_status").getAsString()));
+
+		// 满80 gift coupon on a 54.10 cart: refused, the coupon is cleared
+		GoodsCarCheckActivity b = checkOut(fillCart());
+		b.onCouponsSelect(null);
+		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("name", "满80送").putExtra("id", "SN10002&couponType=2"));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips) != null);
+		Dialog dl = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dl.findViewById(R.id.tv_tips)).getText().toString().contains("80"));
+		assertEquals(null, ((TextView) b.findViewById(R.id.tv_coupon)).getTag());
+	}
+
+	@Test
+	public void job38_pickAddress() {
+		GoodsCarCheckActivity a = checkOut(fillCart());
+		a.onAddressSelect(null);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertTrue(pick.getBooleanExtra("isSelect", false));
+		assertEquals("113.2655", pick.getStringExtra("longitude_y"));
+		assertNotNull(pick);
+	}
+}
