@@ -72,6 +72,7 @@ public class StubServer {
 		CoreApi.register();
 		OrderApi.register();
 		CouponApi.register();
+		GoodsApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
