@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +20,7 @@ import com.yd.kj.ebuy_u.biz.LoginBiz;
 import com.yd.kj.ebuy_u.cache.UserInfoCache;
 import com.yd.kj.ebuy_u.to.StoreAllGoodTo;
 import com.yd.kj.ebuy_u.ui.main.MainActivity;
+import com.yd.kj.ebuy_u.ui.coupons.CouponsSelectActivity;
 import com.yd.kj.ebuy_u.ui.order.GoodsCarCheckActivity;
 import com.yd.kj.ebuy_u.ui.order.OrderDetailActivity;
 import com.yd.kj.ebuy_u.ui.store.SearchGoodsInStoreActivity;
@@ -45,12 +49,17 @@ public class CheckOutTest extends AppTestBase {
 		GoodsCar.getInstance("1").clear();
 	}
 
-	private static StoreAllGoodTo.Good good(String id, float price) {
-		StoreAllGoodTo.Good g = new StoreAllGoodTo.Good();
-		g.goods_id = id;
-		g.price = price;
-		g.store_id = "1";
-		return g;
+	/** searches the store's goods and taps + on the first row n times */
+	private static void add(Activity a, String kw, int n) {
+		TextView t = (TextView) a.findViewById(R.id.tv_search);
+		t.setText(kw);
+		t.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView l = (ListView) a.findViewById(R.id.list);
+		int h = l.getHeaderViewsCount();
+		waitFor(() -> l.getAdapter().getCount() > h + l.getFooterViewsCount()
+				&& ((StoreAllGoodTo.Good) l.getAdapter().getItem(h)).goods_name.contains(kw));
+		for (int i = 0; i < n; i++)
+			l.getAdapter().getView(h, null, l).findViewById(R.id.img_add).performClick();
 	}
 
 	private static String text(Activity a, int id) {
@@ -62,16 +71,10 @@ public class CheckOutTest extends AppTestBase {
 		Intent i = new Intent(c, SearchGoodsInStoreActivity.class).putExtra("storeId", "1").putExtra("mix_payed", 20f)
 				.putExtra("pack_payed", 3f).putExtra("isPostable", true);
 		SearchGoodsInStoreActivity a = Robolectric.buildActivity(SearchGoodsInStoreActivity.class, i).setup().get();
-		SearchGoodsInStoreActivity.SearchGoodsInStoreFragment f = (SearchGoodsInStoreActivity.SearchGoodsInStoreFragment) a
-				.getSupportFragmentManager().getFragments().get(0);
-		StoreAllGoodTo.Good g1 = good("101", 15.8f), g2 = good("102", 22.5f);
-		g1.selectNum = 1;
-		f.onGoodsSelectChange(g1, 1, 0);
-		g1.selectNum = 2;
-		f.onGoodsSelectChange(g1, 2, 1);
-		g2.selectNum = 1;
-		f.onGoodsSelectChange(g2, 1, 0);
-		assertEquals("￥54.10", text(a, R.id.tv_price));
+		add(a, "感冒灵", 2);
+		add(a, "布洛芬", 1);
+		View bar = a.findViewById(R.id.GoodsCarBarView);
+		assertEquals("￥54.10", ((TextView) bar.findViewById(R.id.tv_price)).getText().toString());
 		assertEquals("去结算", text(a, R.id.btn_submit));
 		assertEquals(3, GoodsCar.getInstance("1").getNumAll());
 		a.findViewById(R.id.btn_submit).performClick();
@@ -128,15 +131,21 @@ public class CheckOutTest extends AppTestBase {
 		GoodsCarCheckActivity a = checkOut(fillCart());
 		a.onCouponsSelect(null);
 		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals("54.10", pick.getStringExtra("priceLimit"));
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("name", "满50减10").putExtra("id", "SN10001&couponType=1"));
+		CouponsSelectActivity s = Robolectric.buildActivity(CouponsSelectActivity.class, pick).setup().get();
+		ListView l = (ListView) s.findViewById(R.id.list);
+		int h = l.getHeaderViewsCount();
+		waitFor(() -> l.getAdapter().getCount() >= h + 2);
+		for (int i = h; i < h + 2; i++)
+			l.performItemClick(l.getAdapter().getView(i, null, l), i, 0);
+		assertEquals("所选的抵扣卷无效", ShadowToast.getTextOfLatestToast());
+		assertTrue(s.isFinishing());
+		shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		waitFor(() -> text(a, R.id.tv_price_order).equals("￥47.10"));
 		assertEquals("￥10.00", text(a, R.id.tv_price_discount));
 		a.onSubmit(null);
 		waitFor(() -> "2".equals(Db.find("user_coupons", "coupon_sn", "SN10001").get("coupon_status").getAsString()));
 
-		// 满80 gift coupon on a 54.10 cart: refused, the coupon is cleared
+		// the server checks the coupon too: 满80 gift on a 54.10 cart is refused and cleared
 		GoodsCarCheckActivity b = checkOut(fillCart());
 		b.onCouponsSelect(null);
 		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK,
