@@ -73,6 +73,8 @@ public class StubServer {
 		OrderApi.register();
 		CouponApi.register();
 		GoodsApi.register();
+		HomeApi.register();
+		AddressApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
