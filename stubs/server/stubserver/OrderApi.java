@@ -329,16 +329,7 @@ public class OrderApi {
 			if (place)
 				c.add("uc", uc);
 		}
-		JsonArray as = new JsonArray();
-		double km = Db.data.get("delivery_km").getAsDouble();
-		for (JsonObject a : Db.all("addresses"))
-			if (Db.str(a, "uid").equals(Db.str(u, "uid"))) {
-				a = a.deepCopy();
-				double dx = (a.get("locate_x").getAsDouble() - s.get("location_x").getAsDouble()) * 111,
-						dy = (a.get("locate_y").getAsDouble() - s.get("location_y").getAsDouble()) * 102;
-				a.addProperty("can_used", !delivery || Math.sqrt(dx * dx + dy * dy) <= km);
-				as.add(a);
-			}
+		JsonArray as = AddressApi.addresses(u, delivery ? Db.str(s, "location_x") : null, Db.str(s, "location_y"));
 		c.addProperty("pack_payed", money(fee));
 		c.add("arrive_time", Db.list("arrive_times"));
 		c.addProperty("goods_amount", money(amount));

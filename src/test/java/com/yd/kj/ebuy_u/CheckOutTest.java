@@ -1,15 +1,15 @@
 package com.yd.kj.ebuy_u;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +20,7 @@ import com.yd.kj.ebuy_u.biz.LoginBiz;
 import com.yd.kj.ebuy_u.cache.UserInfoCache;
 import com.yd.kj.ebuy_u.to.StoreAllGoodTo;
 import com.yd.kj.ebuy_u.ui.main.MainActivity;
+import com.yd.kj.ebuy_u.ui.my.AddressDeliveryMyActivity;
 import com.yd.kj.ebuy_u.ui.coupons.CouponsSelectActivity;
 import com.yd.kj.ebuy_u.ui.order.GoodsCarCheckActivity;
 import com.yd.kj.ebuy_u.ui.order.OrderDetailActivity;
@@ -102,6 +103,14 @@ public class CheckOutTest extends AppTestBase {
 				new Intent(c, SearchGoodsInStoreActivity.class).putExtra("storeId", "1")).setup().get();
 		a.findViewById(R.id.btn_submit).performClick();
 		assertEquals("您还没选择商品", ShadowToast.getTextOfLatestToast());
+
+		// a guest is asked to log in
+		LoginBiz.loginGuest(c, null);
+		waitFor(() -> !LoginBiz.isLoging(c) && UserInfoCache.getInstance(c).isGuest());
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请登录后继续更多操作!", tips());
+		for (Intent n; (n = shadowOf(a).getNextStartedActivity()) != null;)
+			assertFalse(n.getComponent().getClassName().endsWith("GoodsCarCheckActivity"));
 	}
 
 	@Test
@@ -150,20 +159,49 @@ public class CheckOutTest extends AppTestBase {
 		b.onCouponsSelect(null);
 		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("name", "满80送").putExtra("id", "SN10002&couponType=2"));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips) != null);
-		Dialog dl = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) dl.findViewById(R.id.tv_tips)).getText().toString().contains("80"));
+		waitFor(() -> tips().contains("80"));
 		assertEquals(null, ((TextView) b.findViewById(R.id.tv_coupon)).getTag());
+	}
+
+	/** opens the address pick from check-out and taps the row of address i */
+	private static AddressDeliveryMyActivity pickAddress(GoodsCarCheckActivity a, int i) {
+		a.onAddressSelect(null);
+		AddressDeliveryMyActivity s = Robolectric.buildActivity(AddressDeliveryMyActivity.class,
+				shadowOf(a).peekNextStartedActivity()).setup().get();
+		ListView l = (ListView) s.findViewById(R.id.list);
+		waitFor(() -> l.getCount() - l.getFooterViewsCount() == 2);
+		View t = l.getAdapter().getView(i, null, l).findViewById(R.id.tv_title);
+		((View) t.getParent().getParent().getParent()).performClick();
+		return s;
 	}
 
 	@Test
 	public void job38_pickAddress() {
 		GoodsCarCheckActivity a = checkOut(fillCart());
-		a.onAddressSelect(null);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertTrue(pick.getBooleanExtra("isSelect", false));
-		assertEquals("113.2655", pick.getStringExtra("longitude_y"));
-		assertNotNull(pick);
+		// delivery: the Tianhe address is out of the store's range
+		AddressDeliveryMyActivity s = pickAddress(a, 1);
+		assertTrue(tips().startsWith("该地址不可用"));
+		assertFalse(s.isFinishing());
+
+		// pick-up at the store: every address may be picked, no delivery fee
+		ViewGroup pay = (ViewGroup) a.findViewById(R.id.ItemNameCheckSingeWarpView);
+		pay.getChildAt(pay.getChildCount() - 1).performClick();
+		waitFor(() -> text(a, R.id.tv_price_post).equals("￥0.00"));
+		s = pickAddress(a, 1);
+		assertTrue(s.isFinishing());
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		assertTrue(text(a, R.id.tv_title_address).startsWith("王芳"));
+		int orders = Db.list("orders").size();
+		a.onSubmit(null);
+		waitFor(() -> Db.list("orders").size() > orders);
+		JsonObject o = Db.list("orders").get(orders).getAsJsonObject();
+		assertEquals("2", o.get("addr_id").getAsString());
+		assertEquals("3", o.get("payment_id").getAsString());
+		assertEquals("54.10", o.get("order_amount").getAsString());
+	}
+
+	private static String tips() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips) != null);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips)).getText().toString();
 	}
 }

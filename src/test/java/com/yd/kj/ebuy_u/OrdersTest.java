@@ -211,12 +211,18 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void job46_pushOpensOrder() throws Exception {
 		String sn = place("101");
+		OrderDetailActivity a = detail(sn);
+		TextView btn = (TextView) a.findViewById(R.id.btn);
+		assertEquals("取消订单", btn.getText().toString());
 		OrderApi.storeMoves(sn, 3);
-		assertTrue(PushManage.onReceive(1000, "{\"title\":\"订单状态更新\",\"content\":\"商家已接单\",\"order_sn\":\"" + sn + "\"}"));
+		OrderApi.storeMoves(sn, 4);
+		assertTrue(PushManage.onReceive(1000, "{\"title\":\"订单状态更新\",\"content\":\"卖家已发货\",\"order_sn\":\"" + sn + "\"}"));
+		// the showing detail of that order reloads
+		waitFor(() -> "确认收货".equals(btn.getText().toString()));
 		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		android.app.Notification n = shadowOf(nm).getNotification(sn.hashCode());
 		assertNotNull(n);
-		assertEquals("商家已接单", shadowOf(n).getContentText().toString());
+		assertEquals("卖家已发货", shadowOf(n).getContentText().toString());
 		n.contentIntent.send();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
