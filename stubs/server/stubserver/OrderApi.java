@@ -174,6 +174,10 @@ public class OrderApi {
 			Db.list("store_comments").add(c);
 			return null;
 		});
+		on("/stub/order_state", r -> {
+			storeMoves(r.p("order_sn"), Integer.parseInt(r.p("status")));
+			return null;
+		});
 		on("/api/order_complaint", r -> {
 			JsonObject o = order(r), c = new JsonObject();
 			String t = r.p("content");
@@ -188,7 +192,7 @@ public class OrderApi {
 		});
 	}
 
-	/** 药店一方推进订单（接单 3、发货 4、可到店取货 7）：发货时配送员在药店与收货地址之间 */
+	/** 药店一方推进订单（接单 3、发货 4、可到店取货 7），也可由 /stub/order_state?order_sn=&status= 调用；发货时配送员在药店与收货地址之间 */
 	public static void storeMoves(String order_sn, int status) {
 		synchronized (Db.class) {
 			JsonObject o = Db.find("orders", "order_sn", order_sn), s = store(o);

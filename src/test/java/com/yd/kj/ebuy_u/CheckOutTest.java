@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Db;
+import stubserver.StubServer;
 
 /** Jobs 26, 36, 37, 38: cart, check-out with address and coupon, placing the order. */
 public class CheckOutTest extends AppTestBase {
@@ -45,7 +46,8 @@ public class CheckOutTest extends AppTestBase {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		StubServer.start(Integer.getInteger("ebuy.port", 18080));
 		login(c);
 		GoodsCar.getInstance("1").clear();
 	}
@@ -161,6 +163,24 @@ public class CheckOutTest extends AppTestBase {
 				new Intent().putExtra("name", "满80送").putExtra("id", "SN10002&couponType=2"));
 		waitFor(() -> tips().contains("80"));
 		assertEquals(null, ((TextView) b.findViewById(R.id.tv_coupon)).getTag());
+	}
+
+	@Test
+	public void soldOutGoodsAreRefused() {
+		Intent i = fillCart();
+		GoodsCarCheckActivity a = checkOut(i);
+		Db.find("goods", "goods_id", "102").addProperty("stock", 0);
+		a.onSubmit(null);
+		waitFor(() -> tips().contains("布洛芬"));
+		assertEquals("以下商品已经卖完啦！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(a.isFinishing());
+
+		// checking out the same cart again: the server's stock check ends the screen
+		GoodsCarCheckActivity b = Robolectric.buildActivity(GoodsCarCheckActivity.class, i).setup().get();
+		waitFor(() -> tips().contains("库存不足"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(b.isFinishing());
 	}
 
 	/** opens the address pick from check-out and taps the row of address i */

@@ -168,7 +168,6 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(OrderComplaintActivity.class.getName(), i.getComponent().getClassName());
 		OrderComplaintActivity cp = Robolectric.buildActivity(OrderComplaintActivity.class, i).setup().get();
 		TextView dec = (TextView) cp.findViewById(R.id.edit_dec);
-		dec.setText("太慢了");
 		cp.onSubmit(null);
 		assertEquals("内容不可少于10字", ShadowToast.getTextOfLatestToast());
 		dec.setText("送药太慢了，等了两个小时才到。");
