@@ -70,13 +70,14 @@ public class StubServer {
 	/** 各模块在这里登记自己的接口 */
 	private static void modules() {
 		CoreApi.register();
+		OrderApi.register();
+		CouponApi.register();
+		GoodsApi.register();
 		HomeApi.register();
 		AccountApi.register();
 		ArticleApi.register();
-		CouponApi.register();
 		AddressApi.register();
 		StoreApi.register();
-		GoodsApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
