@@ -70,6 +70,7 @@ public class StubServer {
 	/** 各模块在这里登记自己的接口 */
 	private static void modules() {
 		CoreApi.register();
+		ConsultApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {

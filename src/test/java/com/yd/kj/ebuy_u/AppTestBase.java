@@ -18,7 +18,7 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
-		StubServer.start(18080);
+		StubServer.start(java.net.URI.create(System.getProperty("ebuy.server", "http://127.0.0.1:18080")).getPort());
 	}
 
 	@AfterClass
