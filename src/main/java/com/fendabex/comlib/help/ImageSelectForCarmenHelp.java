@@ -1,6 +1,7 @@
 package com.fendabex.comlib.help;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -31,8 +32,11 @@ public class ImageSelectForCarmenHelp {
 
 	public void startSelectCarmen() {
 		file = ImageSelectNotCompHelp.newImageFile(activity);
-		activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)),
-				requestCode);
+		Uri u = Uri.fromFile(file);
+		// 输出地址同时放在 ClipData 中并授权写入（相机应用写这个文件）
+		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, u).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		i.setClipData(ClipData.newRawUri("", u));
+		activity.startActivityForResult(i, requestCode);
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
