@@ -55,7 +55,7 @@ public class ConsultTest extends AppTestBase {
 
 	static File photo(File f) throws Exception {
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), stubserver.StubServer.class.getName().getBytes());
+		Files.write(f.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
 		return f;
 	}
 
@@ -127,14 +127,19 @@ public class ConsultTest extends AppTestBase {
 	}
 
 	@Test
-	public void labelIsRequiredAndCameraCancelCloses() throws Exception {
-		ImageSetLabelActivity l = DoctorsTest.open(ImageSetLabelActivity.class, new Intent(DoctorsTest.c(), ImageSetLabelActivity.class)
-				.putExtra("imageUrl", photo(new File(DoctorsTest.c().getCacheDir(), "e.jpg")).getPath()).putExtra("type", 2).putExtra("ImageLabelId", 2L));
+	public void labelIsEditedRequiredAndCameraCancelCloses() throws Exception {
+		ConsultActivity a = consult();
+		addPhoto(a, 1, 1);
+		a.onImageItemClick(0);
+		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+		ImageSetLabelActivity l = DoctorsTest.open(ImageSetLabelActivity.class, edit);
 		RadioGroup g = (RadioGroup) l.findViewById(R.id.radiogroup);
 		waitFor(() -> g.getChildCount() > 0);
 		assertEquals("检查报告", DoctorsTest.text(l, R.id.tv_name));
+		g.findViewById(2).performClick();
 		l.findViewById(R.id.fl_right).performClick();
-		assertEquals(2L, ((com.fendabex.comlib.entity.FileLabelEntity) shadowOf(l).getResultIntent().getSerializableExtra("data")).getIDLong());
+		shadowOf(a).receiveResult(edit, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		assertEquals(3L, a.getImgs().getImage().get(0).labelEntity.getIDLong());
 
 		ImageSetLabelActivity n = DoctorsTest.open(ImageSetLabelActivity.class, new Intent(DoctorsTest.c(), ImageSetLabelActivity.class));
 		waitFor(() -> ((RadioGroup) n.findViewById(R.id.radiogroup)).getChildCount() > 0);
