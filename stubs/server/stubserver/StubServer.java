@@ -78,6 +78,7 @@ public class StubServer {
 		ArticleApi.register();
 		AddressApi.register();
 		StoreApi.register();
+		ConsultApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
