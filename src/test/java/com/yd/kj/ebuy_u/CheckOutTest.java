@@ -145,7 +145,7 @@ public class CheckOutTest extends AppTestBase {
 		CouponsSelectActivity s = Robolectric.buildActivity(CouponsSelectActivity.class, pick).setup().get();
 		ListView l = (ListView) s.findViewById(R.id.list);
 		int h = l.getHeaderViewsCount();
-		waitFor(() -> l.getAdapter().getCount() >= h + 2);
+		waitFor(() -> ((android.widget.HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount() >= 2);
 		for (int i = h; i < h + 2; i++)
 			l.performItemClick(l.getAdapter().getView(i, null, l), i, 0);
 		assertEquals("所选的抵扣卷无效", ShadowToast.getTextOfLatestToast());
