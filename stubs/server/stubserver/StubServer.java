@@ -74,6 +74,7 @@ public class StubServer {
 		AccountApi.register();
 		ArticleApi.register();
 		CouponApi.register();
+		ConsultApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
