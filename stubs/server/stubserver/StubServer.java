@@ -75,6 +75,7 @@ public class StubServer {
 		ArticleApi.register();
 		CouponApi.register();
 		ConsultApi.register();
+		ChatApi.register();
 	}
 
 	public static synchronized void start(int port) throws IOException {
@@ -85,12 +86,14 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::serve);
 		server.start();
+		ChatApi.start(port + 1);
 	}
 
 	public static synchronized void stop() {
 		if (server != null)
 			server.stop(0);
 		server = null;
+		ChatApi.stop();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -63,11 +63,10 @@ public class Api {
 		return server() + "/page/protocol";
 	}
 
-	/** 聊天 WebSocket：同一服务器的 /chat，带上授权码 */
+	/** 聊天 WebSocket：同一主机、端口加一的 /chat（授权码由 ChatClient 放在请求头） */
 	public static String getChatWebsocketUri() {
-		String url = HttpUrl.parse(server() + "/chat").newBuilder().addQueryParameter("token", token(app)).build()
-				.toString();
-		return "ws" + url.substring(4);
+		HttpUrl u = HttpUrl.parse(server());
+		return "ws://" + u.host() + ":" + (u.port() + 1) + "/chat";
 	}
 
 	private static String server() {
