@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.yd.kj.ebuy_u.ui.consult_new.ConsultActivity;
 import com.yd.kj.ebuy_u.ui.doctor.DoctorAllCommentsActivity;
 import com.yd.kj.ebuy_u.ui.doctor.DoctorHomeActivity;
 import com.yd.kj.ebuy_u.ui.doctor.DoctorTeamActivity;
+import com.yd.kj.ebuy_u.ui.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,23 @@ public class DoctorsTest extends AppTestBase {
 		assertEquals("1002", shadowOf(a).getNextStartedActivity().getStringExtra("doctorId"));
 		a.findViewById(R.id.rl_consult_quick).performClick();
 		assertEquals(ConsultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeTopicOpensTeamOrAsksGuestToLogIn() {
+		MainActivity m = open(MainActivity.class, new Intent(c(), MainActivity.class));
+		GridView g = (GridView) m.findViewById(R.id.gv_menu);
+		waitFor(() -> g.getCount() == 4);
+		View t = g.getAdapter().getView(2, null, g);
+		assertEquals("医生团队", ((TextView) t.findViewById(R.id.tv_title)).getText().toString());
+		g.performItemClick(t, 2, 0);
+		assertEquals(DoctorTeamActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		LoginBiz.loginGuest(c(), null);
+		waitFor(() -> !LoginBiz.isLoging(c()));
+		shadowOf(m).clearNextStartedActivities();
+		g.performItemClick(t, 2, 0);
+		assertEquals("[请登录后继续更多操作!]", tips().toString());
+		assertEquals(null, shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test

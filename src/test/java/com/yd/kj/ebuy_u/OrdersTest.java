@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +180,36 @@ public class OrdersTest extends AppTestBase {
 		OrderDetailActivity b = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent(c, OrderDetailActivity.class).putExtra("order_sn", "no")).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && "该订单不存在".equals(tips()));
+	}
+
+	@Test
+	public void job27_detailPhones() {
+		String sn = place("101");
+		OrderApi.storeMoves(sn, 3);
+		OrderApi.storeMoves(sn, 4);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView l = ordersTab(m);
+		waitFor(() -> rows(l).size() == 3);
+		((ViewGroup) rows(l).get(0)).getChildAt(0).performClick();
+		OrderDetailActivity a = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((TextView) a.findViewById(R.id.tx_title)).getText().length() > 0);
+		String[] tel = { "020-83330001", "400-800-1234" };
+		for (int k = 0; k < 2; k++) {
+			a.findViewById(R.id.fl_right).performClick();
+			android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals((k == 0 ? "药店电话：" : "客服电话：") + tel[k], shadowOf(d).getItems()[k].toString());
+			shadowOf(d).clickOnItem(k);
+			Intent i = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DIAL, i.getAction());
+			assertEquals("tel:" + tel[k], i.getDataString());
+		}
+		a.findViewById(R.id.rb_2).performClick();
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("LazyShowTab1") != null);
+		TextView p = (TextView) a.getSupportFragmentManager().findFragmentByTag("LazyShowTab1").getView().findViewById(R.id.tv_order_deliver_phone);
+		a.forceRefresh();
+		waitFor(() -> "13500005555".equals(p.getText().toString()));
+		p.performClick();
+		assertEquals("tel:13500005555", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test
