@@ -249,9 +249,11 @@ public class AccountTest extends AppTestBase {
 			Dialog d = ShadowDialog.getLatestDialog();
 			click(d.getWindow().getDecorView(), "更新");
 			File f = new File(Config.getApkFileCache(c), "9.9.apk");
-			waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-			assertTrue(f.length() > 0);
-			assertEquals(Intent.ACTION_VIEW, shadowOf(s).getNextStartedActivity().getAction());
+			waitFor(() -> f.length() > 0);
+			waitFor(() -> {
+				Intent i = shadowOf(s).getNextStartedActivity();
+				return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+			});
 		} finally {
 			System.clearProperty("ebuy.update.version");
 		}

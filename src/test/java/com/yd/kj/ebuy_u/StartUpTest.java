@@ -119,7 +119,7 @@ public class StartUpTest extends AppTestBase {
 		UserInfoCache.saveUserAccountInLocal(app, "13912345678", "123456");
 		MyApplication.getInstance(app).loginClear();
 		launch();
-		assertTrue(next() instanceof MainActivity);
+		assertEquals(MainActivity.class, next().getClass());
 		UserInfoCache u = UserInfoCache.getInstance(app);
 		assertFalse(u.isGuest());
 		assertEquals("13912345678", u.getUserInfoTo().phone_mob);
@@ -127,7 +127,7 @@ public class StartUpTest extends AppTestBase {
 		UserInfoCache.saveUserAccountInLocal(app, "13912345678", "654321");
 		MyApplication.getInstance(app).loginClear();
 		launch();
-		assertTrue(next() instanceof InitHoldActivity);
+		assertEquals(InitHoldActivity.class, next().getClass());
 		assertEquals("com.yd.kj.ebuy_u.ui.my.LoginActivity", started().getComponent().getClassName());
 	}
 
@@ -136,7 +136,7 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(guide() instanceof MainActivity);
 		assertTrue(UserInfoCache.getInstance(app).isGuest());
 		launch();
-		assertTrue(next() instanceof MainActivity);
+		assertEquals(MainActivity.class, next().getClass());
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class StartUpTest extends AppTestBase {
 		assertEquals(Settings.ACTION_SETTINGS, started().getAction());
 		StubServer.start(Integer.getInteger("ebuy.port", 18080));
 		ctl.pause().resume();
-		assertTrue(next() instanceof MainActivity);
+		assertEquals(MainActivity.class, next().getClass());
 		assertTrue(h.isFinishing());
 	}
 
