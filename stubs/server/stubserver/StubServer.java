@@ -89,6 +89,7 @@ public class StubServer {
 		modules();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::serve);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		ChatApi.start(port + 1);
 	}

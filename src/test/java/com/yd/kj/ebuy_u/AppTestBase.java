@@ -26,18 +26,23 @@ public abstract class AppTestBase {
 		StubServer.stop();
 	}
 
-	/** Runs the main looper until the condition holds (background tasks post their ends to it). */
+	/**
+	 * Runs the main looper until the condition holds (background tasks post their ends to it). The
+	 * looper's clock moves with the real one, so the app's timers race real server calls as on a phone.
+	 */
 	protected static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long start = System.currentTimeMillis(), last = start;
 		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
+			if (last - start > 30000)
 				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+			last = now;
 		}
 	}
 }

@@ -158,6 +158,8 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> shadowOf(nm).getNotification(5001) != null);
 		Notification n = shadowOf(nm).getNotification(5001);
 		assertEquals("医生回复了您的咨询", shadowOf(n).getContentText().toString());
+		while (shadowOf(c).getNextStartedActivity() != null)
+			; // 之前打开过的界面不算
 		n.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent i = shadowOf(c).getNextStartedActivity();

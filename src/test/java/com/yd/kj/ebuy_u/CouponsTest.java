@@ -102,7 +102,8 @@ public class CouponsTest extends AppTestBase {
 
 	private static CouponDetailActivity detail(String id, String button) {
 		CouponDetailActivity a = open(CouponDetailActivity.class, new Intent().putExtra("couponId", id));
-		waitFor(() -> button.contentEquals(((TextView) a.findViewById(R.id.btn_submit)).getText()));
+		waitFor(() -> button.contentEquals(((TextView) a.findViewById(R.id.btn_submit)).getText())
+				&& shown(a.getWindow().getDecorView()).contains("•"));
 		return a;
 	}
 

@@ -75,7 +75,8 @@ public class OrdersTest extends AppTestBase {
 
 	private static String tips() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.tv_tips)).getText().toString();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_tips);
+		return t == null ? "" : t.getText().toString();
 	}
 
 	/** the order rows of the orders tab, made by its adapter */

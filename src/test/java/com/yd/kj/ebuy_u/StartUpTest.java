@@ -119,7 +119,10 @@ public class StartUpTest extends AppTestBase {
 		UserInfoCache.saveUserAccountInLocal(app, "13912345678", "123456");
 		MyApplication.getInstance(app).loginClear();
 		launch();
-		assertEquals(MainActivity.class, next().getClass());
+		Activity n = next();
+		if (n instanceof InitHoldActivity) // 登录在欢迎页结束后才返回：等待页接着等它
+			n = next();
+		assertEquals(MainActivity.class, n.getClass());
 		UserInfoCache u = UserInfoCache.getInstance(app);
 		assertFalse(u.isGuest());
 		assertEquals("13912345678", u.getUserInfoTo().phone_mob);
