@@ -39,17 +39,11 @@ public class AddressApi {
 			if (Db.str(a, "uid").equals(Db.str(u, "uid"))) {
 				JsonObject o = a.deepCopy();
 				o.add("user_id", a.get("uid"));
-				o.addProperty("can_used", !at || km(Double.parseDouble(x), Double.parseDouble(y),
+				o.addProperty("can_used", !at || Db.km(Double.parseDouble(x), Double.parseDouble(y),
 						a.get("locate_x").getAsDouble(), a.get("locate_y").getAsDouble()) <= Db.data.get("delivery_km").getAsDouble());
 				l.add(o);
 			}
 		return l;
-	}
-
-	/** 两点（纬度, 经度）间的距离，千米 */
-	public static double km(double lat1, double lng1, double lat2, double lng2) {
-		double dx = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2)), dy = Math.toRadians(lat2 - lat1);
-		return Math.sqrt(dx * dx + dy * dy) * 6371;
 	}
 
 	private static JsonObject own(Req r) {

@@ -81,4 +81,11 @@ public class Db {
 		files.put(id, p);
 		return "/files/" + id;
 	}
+
+	/** 两点（纬度, 经度）间的距离，公里 */
+	public static double km(double lat1, double lng1, double lat2, double lng2) {
+		double a = Math.toRadians(lat1), b = Math.toRadians(lat2), dl = Math.toRadians(lng2 - lng1);
+		double h = Math.pow(Math.sin((b - a) / 2), 2) + Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(dl / 2), 2);
+		return 12742 * Math.asin(Math.sqrt(h));
+	}
 }

@@ -186,7 +186,7 @@ public class GoodsApi {
 		double x = Double.parseDouble(r.p("x")), y = Double.parseDouble(r.p("y"));
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject s : Db.all("stores")) {
-			int d = meters(x, y, s.get("location_x").getAsDouble(), s.get("location_y").getAsDouble());
+			int d = (int) (HomeApi.km(s, x, y) * 1000);
 			if (s.get("state").getAsInt() == 3 || d > Db.data.get("delivery_km").getAsDouble() * 1000
 					|| discount != null && !discount.isEmpty() && !has(s.getAsJsonArray("discounts"), discount))
 				continue;
@@ -207,11 +207,5 @@ public class GoodsApi {
 		o.add("goods", StubServer.GSON.toJsonTree(l));
 		o.addProperty("image_url", IMG);
 		return o;
-	}
-
-	static int meters(double x1, double y1, double x2, double y2) {
-		double a = Math.toRadians(x1), b = Math.toRadians(x2), dy = Math.toRadians(y2 - y1);
-		double h = Math.pow(Math.sin((b - a) / 2), 2) + Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(dy / 2), 2);
-		return (int) (12742000 * Math.asin(Math.sqrt(h)));
 	}
 }

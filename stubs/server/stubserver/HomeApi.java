@@ -56,9 +56,6 @@ public class HomeApi {
 
 	/** 店铺到 (lat,lng) 的距离，公里 */
 	public static double km(JsonObject s, double lat, double lng) {
-		double la = Math.toRadians(Double.parseDouble(Db.str(s, "location_x"))), lb = Math.toRadians(lat);
-		double dl = Math.toRadians(Double.parseDouble(Db.str(s, "location_y")) - lng);
-		double h = Math.pow(Math.sin((lb - la) / 2), 2) + Math.cos(la) * Math.cos(lb) * Math.pow(Math.sin(dl / 2), 2);
-		return 12742 * Math.asin(Math.sqrt(h));
+		return Db.km(Double.parseDouble(Db.str(s, "location_x")), Double.parseDouble(Db.str(s, "location_y")), lat, lng);
 	}
 }

@@ -44,11 +44,10 @@ public class StoreApi {
 		on("/api/favorites", r -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (com.google.gson.JsonElement id : r.user().getAsJsonArray("favorites")) {
-				JsonObject o = store(id.getAsString()).deepCopy();
-				double d = dist(r.p("x"), r.p("y"), o);
-				o.addProperty("km", d);
-				o.addProperty("distance", d < 1 ? Math.round(d * 1000) + "m" : String.format("%.1fkm", d));
-				l.add(o);
+				JsonObject s = store(id.getAsString());
+				boolean at = r.p("x") != null && !r.p("x").isEmpty() && r.p("y") != null && !r.p("y").isEmpty();
+				l.add(at ? HomeApi.store(s, Double.parseDouble(r.p("x")), Double.parseDouble(r.p("y")))
+						: HomeApi.store(s, s.get("location_x").getAsDouble(), s.get("location_y").getAsDouble()));
 			}
 			l.sort((a, b) -> Double.compare(a.get("km").getAsDouble(), b.get("km").getAsDouble()));
 			JsonObject o = new JsonObject();
@@ -87,14 +86,5 @@ public class StoreApi {
 			if (Db.str(c, "store_id").equals(store_id))
 				l.add(c);
 		return l;
-	}
-
-	/** 两点间的距离（公里） */
-	private static double dist(String x, String y, JsonObject s) {
-		if (x == null || x.isEmpty() || y == null || y.isEmpty())
-			return 0;
-		double a = Math.toRadians(Double.parseDouble(x)), b = Math.toRadians(s.get("location_x").getAsDouble());
-		double dl = Math.toRadians(s.get("location_y").getAsDouble() - Double.parseDouble(y));
-		return 6371 * Math.acos(Math.min(1, Math.sin(a) * Math.sin(b) + Math.cos(a) * Math.cos(b) * Math.cos(dl)));
 	}
 }
