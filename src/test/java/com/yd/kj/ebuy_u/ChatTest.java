@@ -161,8 +161,9 @@ public class ChatTest extends AppTestBase {
 		while (shadowOf(c).getNextStartedActivity() != null)
 			; // 之前打开过的界面不算
 		n.contentIntent.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent i = shadowOf(c).getNextStartedActivity();
+		Intent[] started = { null };
+		waitFor(() -> (started[0] = shadowOf(c).getNextStartedActivity()) != null);
+		Intent i = started[0];
 		assertEquals(ConsultChatActivityM.class.getName(), i.getComponent().getClassName());
 		assertEquals(5001, i.getLongExtra("consultId", 0));
 		// 推送 1001（聊天消息）与 1002（新问诊消息）
