@@ -77,9 +77,11 @@ public abstract class LoadPullToRefreshFragmentM<T> extends BaseFragment {
 			mPullToRefreshScrollView.onRefreshComplete();
 			if (isCancel)
 				return;
-			if (r != null && r.isSuccess())
+			if (r != null && r.isSuccess()) {
+				// 首次加载成功前页面可能把滚动内容隐藏着
+				mPullToRefreshScrollView.getRefreshableView().setVisibility(View.VISIBLE);
 				onExecutEndSucess(r.getData());
-			else if (getIsBlankUI()) {
+			} else if (getIsBlankUI()) {
 				if (r != null)
 					r.showTips(activity);
 			} else

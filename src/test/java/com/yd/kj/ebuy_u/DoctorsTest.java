@@ -116,23 +116,24 @@ public class DoctorsTest extends AppTestBase {
 	}
 
 	@Test
-	public void doctorHomeShowsDataAndComments() {
-		DoctorHomeActivity a = open(DoctorHomeActivity.class, new Intent(c(), DoctorHomeActivity.class).putExtra("doctorId", "1001"));
-		waitFor(() -> a.findViewById(R.id.content1).getVisibility() == View.VISIBLE);
+	public void doctorHomeFromTeamShowsDataAndAllComments() {
+		DoctorTeamActivity t = open(DoctorTeamActivity.class, new Intent(c(), DoctorTeamActivity.class));
+		ListView tl = list(t);
+		waitFor(() -> items(tl) == 3);
+		tl.performItemClick(tl.getAdapter().getView(tl.getHeaderViewsCount(), null, tl), tl.getHeaderViewsCount(), 0);
+		DoctorHomeActivity a = open(DoctorHomeActivity.class, shadowOf(t).getNextStartedActivity());
+		waitFor(() -> a.findViewById(R.id.tv_name).isShown());
+		for (int id : new int[] { R.id.tv_doctor_job_title, R.id.tv_hospital, R.id.rb_1, R.id.rb_2 })
+			assertTrue(a.findViewById(id).isShown());
 		assertEquals("张伟", text(a, R.id.tv_name));
 		assertEquals("主任医师 肿瘤内科 已认证", text(a, R.id.tv_doctor_job_title));
 		assertEquals("98%", text(a, R.id.tv_good));
 		a.findViewById(R.id.rb_2).performClick();
 		assertEquals("137****6666", text(a, R.id.tv_commentor));
+		assertTrue(a.findViewById(R.id.tv_comment_all).isShown());
 		a.findViewById(R.id.tv_comment_all).performClick();
-		assertEquals("1001", shadowOf(a).getNextStartedActivity().getStringExtra("doctorId"));
-	}
-
-	@Test
-	public void allCommentsArePaged() {
-		DoctorAllCommentsActivity a = open(DoctorAllCommentsActivity.class,
-				new Intent(c(), DoctorAllCommentsActivity.class).putExtra("doctorId", "1001"));
-		ListView l = list(a);
+		DoctorAllCommentsActivity all = open(DoctorAllCommentsActivity.class, shadowOf(a).getNextStartedActivity());
+		ListView l = list(all);
 		waitFor(() -> items(l) == 2);
 		View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
 		assertEquals("137****6666", ((TextView) row.findViewById(R.id.tv_commentor)).getText().toString());
