@@ -7,8 +7,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.fendabex.comlib.cache.UserInfoCacheL;
+import com.fendabex.comlib.help.RuntimeEnvInfo;
 import com.fendabex.comlib.socketclient.ChatClient;
 import com.fendabex.frame.net.imageload.AsyncImageLoaderLs;
 
@@ -38,6 +40,8 @@ public abstract class MyApplicationL extends Application {
 		application = this;
 		if (isPushServerProcess())
 			return;
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler))
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) {
 				activitys.add(a);
@@ -148,6 +152,34 @@ public abstract class MyApplicationL extends Application {
 		isExit = true;
 		getUserInfoCache();
 		isExit = false;
+	}
+
+	/** 未捕获的异常：应用名、版本与堆栈经 AppBridge.upError 报给服务器（后台线程，至多等 5 秒），再交给原来的处理者 */
+	private static class CrashHandler implements Thread.UncaughtExceptionHandler {
+		private final Thread.UncaughtExceptionHandler old;
+
+		CrashHandler(Thread.UncaughtExceptionHandler old) {
+			this.old = old;
+		}
+
+		@Override
+		public void uncaughtException(Thread t, final Throwable e) {
+			final MyApplicationL app = application;
+			Thread up = new Thread() {
+				@Override
+				public void run() {
+					app.getAppBridge().upError(app, app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(),
+							RuntimeEnvInfo.getAppVersion(app), Log.getStackTraceString(e));
+				}
+			};
+			up.start();
+			try {
+				up.join(5000);
+			} catch (InterruptedException ie) {
+			}
+			if (old != null)
+				old.uncaughtException(t, e);
+		}
 	}
 
 	public void setObj(String key, Object value) {

@@ -53,8 +53,8 @@ public abstract class Task<Params, Progress, Result> implements StopAble, Progre
 			public void run() {
 				Result r = null;
 				try {
-					if (isContinue)
-						r = doExecuting(params);
+					// 已取消的任务也执行：请求见到停止标记即返回失败结果，调用方总能读到结果
+					r = doExecuting(params);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}

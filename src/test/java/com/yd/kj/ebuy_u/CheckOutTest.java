@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fendabex.comlib.ui.BaseView;
 import com.google.gson.JsonObject;
 import com.yd.kj.ebuy_u.biz.GoodsCar;
 import com.yd.kj.ebuy_u.biz.LoginBiz;
@@ -24,6 +25,7 @@ import com.yd.kj.ebuy_u.ui.my.AddressDeliveryMyActivity;
 import com.yd.kj.ebuy_u.ui.coupons.CouponsSelectActivity;
 import com.yd.kj.ebuy_u.ui.order.GoodsCarCheckActivity;
 import com.yd.kj.ebuy_u.ui.order.OrderDetailActivity;
+import com.yd.kj.ebuy_u.ui.store.GoodsCarBarView;
 import com.yd.kj.ebuy_u.ui.store.SearchGoodsInStoreActivity;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Db;
 import stubserver.StubServer;
@@ -100,7 +103,13 @@ public class CheckOutTest extends AppTestBase {
 		assertEquals("1", p.store_id);
 		assertEquals(2, p.goods_ids.length);
 
-		GoodsCar.getInstance("1").clear();
+		// lowered to 0 in the store home's cart popup, each goods leaves the cart
+		GoodsCarBarView bar = (GoodsCarBarView) StoreGoodsTest.storeHome(null).findViewById(R.id.GoodsCarBarView);
+		bar.findViewById(R.id.btn_goods_car).performClick();
+		ListView pl = (ListView) ((BaseView) ReflectionHelpers.getField(bar, "mGoodsCarGoodsDialog")).getView().findViewById(android.R.id.list);
+		for (int k = 0; k < 3; k++)
+			pl.getAdapter().getView(0, null, pl).findViewById(R.id.img_minus).performClick();
+		assertTrue(GoodsCar.getInstance("1").isEmpty());
 		SearchGoodsInStoreActivity a = Robolectric.buildActivity(SearchGoodsInStoreActivity.class,
 				new Intent(c, SearchGoodsInStoreActivity.class).putExtra("storeId", "1")).setup().get();
 		a.findViewById(R.id.btn_submit).performClick();
@@ -203,10 +212,14 @@ public class CheckOutTest extends AppTestBase {
 		assertTrue(tips().startsWith("该地址不可用"));
 		assertFalse(s.isFinishing());
 
-		// pick-up at the store: every address may be picked, no delivery fee
+		// pick-up at the store: every address may be picked, no delivery fee; 到店自提, 货到付款 and
+		// 到店自提 again in a row cancel the first two loads without ending the screen
 		ViewGroup pay = (ViewGroup) a.findViewById(R.id.ItemNameCheckSingeWarpView);
 		pay.getChildAt(pay.getChildCount() - 1).performClick();
+		pay.getChildAt(0).performClick();
+		pay.getChildAt(pay.getChildCount() - 1).performClick();
 		waitFor(() -> text(a, R.id.tv_price_post).equals("￥0.00"));
+		assertFalse(a.isFinishing());
 		s = pickAddress(a, 1);
 		assertTrue(s.isFinishing());
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());

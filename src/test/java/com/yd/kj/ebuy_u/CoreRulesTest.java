@@ -11,6 +11,7 @@ import com.fendabex.comlib.entity.ResponEntity;
 import com.fendabex.comlib.netapi.Result;
 import com.fendabex.comlib.task.ATask;
 import com.fendabex.frame.task.Task;
+import com.google.gson.JsonObject;
 import com.yd.kj.ebuy_u.to.LoginTo;
 
 import org.junit.Test;
@@ -20,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** The library core's rules the jobs rest on: the server envelope and a task's ends. */
+import stubserver.Db;
+
+/** The library core's rules the jobs rest on: the server envelope, a task's ends and crash reports (job 69). */
 public class CoreRulesTest extends AppTestBase {
 	private final Context c = RuntimeEnvironment.getApplication();
 
@@ -97,9 +100,23 @@ public class CoreRulesTest extends AppTestBase {
 		assertFalse(t.getIsContinue());
 		t.go.countDown();
 		waitFor(() -> !t.getIsExecuteing());
-		assertEquals(2, t.ends.size());
-		assertTrue(t.ends.get(0).startsWith("end:") && t.ends.get(0).endsWith(":true"));
-		assertTrue(t.ends.get(1).startsWith("bc:") && t.ends.get(1).endsWith(":true"));
+		// 取消的任务仍执行（见到停止标记即返回），两个结束回调都拿到结果
+		assertEquals("[end:stopped:true, bc:stopped:true]", t.ends.toString());
 		assertNull(com.fendabex.comlib.task.TaskHelp.getTaskManager(c).getRunTask("probe"));
+	}
+
+	@Test
+	public void uncaughtExceptionIsReportedWithNameVersionAndTrace() throws Exception {
+		int n = Db.list("errors").size();
+		Thread t = new Thread(() -> {
+			throw new IllegalStateException("crash on a worker");
+		});
+		t.start();
+		t.join();
+		List<JsonObject> e = Db.all("errors");
+		assertEquals(n + 1, e.size());
+		JsonObject r = e.get(n);
+		assertEquals("快药 1.0", Db.str(r, "app_name") + " " + Db.str(r, "app_version"));
+		assertTrue(Db.str(r, "error"), Db.str(r, "error").startsWith("java.lang.IllegalStateException: crash on a worker\n\tat com.yd.kj.ebuy_u.CoreRulesTest"));
 	}
 }

@@ -555,6 +555,8 @@ public class StoreHomeGcategoryActivity extends BaseFragmentWrapActivity {
 		private void onSelectNumChange(StoreAllGoodTo.Good g, int num) {
 			if (g != null) {
 				g.selectNum = num;
+				if (num < 1)
+					GoodsCar.getInstance(storeId).remove(g);
 				mGoodsCarBarView.setVisibility(GoodsCar.getInstance(storeId).getNumAll() > 0 ? View.VISIBLE : View.GONE);
 				mGoodsCarBarView.syncGoodsCar(storeId);
 			}
