@@ -32,11 +32,15 @@ public class ImageSelectForCarmenHelp {
 
 	public void startSelectCarmen() {
 		file = ImageSelectNotCompHelp.newImageFile(activity);
+		activity.startActivityForResult(cameraIntent(file), requestCode);
+	}
+
+	/** 相机拍照到 file：输出地址同时放在 ClipData 中并授权写入（相机应用写这个文件） */
+	static Intent cameraIntent(File file) {
 		Uri u = Uri.fromFile(file);
-		// 输出地址同时放在 ClipData 中并授权写入（相机应用写这个文件）
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, u).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		i.setClipData(ClipData.newRawUri("", u));
-		activity.startActivityForResult(i, requestCode);
+		return i;
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

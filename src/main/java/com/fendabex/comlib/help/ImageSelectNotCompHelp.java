@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.fendabex.comlib.AppBridge;
@@ -51,11 +50,8 @@ public class ImageSelectNotCompHelp {
 					f.startActivityForResult(i, requestCodeAlbum);
 				} else if (isSetLabel)
 					AppBridge.getInstance(context).goImageSetLabelCameraActivity(f, requestCodeCamera);
-				else {
-					cameraFile = newImageFile(context);
-					f.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)),
-							requestCodeCamera);
-				}
+				else
+					f.startActivityForResult(ImageSelectForCarmenHelp.cameraIntent(cameraFile = newImageFile(context)), requestCodeCamera);
 			}
 		}).show();
 	}

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -101,16 +101,15 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> shown(a).size() == 2 && !ChatApi.conns.isEmpty());
 		((EditText) a.findViewById(R.id.edit_content)).setText("请问CT结果正常吗");
 		a.onSend(null);
-		// 图片：相册选一张，标签界面选标签
+		// 图片：拍照（标签界面打开相机，相机写入请求给的文件），标签界面选标签
 		a.onInputImg(null);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		Uri u = Uri.parse("content://media/external/images/media/7");
-		shadowOf(c.getContentResolver()).registerInputStream(u, new ByteArrayInputStream("ct-image".getBytes()));
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(u));
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent li = shadowOf(a).getNextStartedActivity();
 		ActivityController<ImageSetLabelActivity> lc = Robolectric.buildActivity(ImageSetLabelActivity.class, li).setup();
 		ImageSetLabelActivity la = lc.get();
+		Intent cam = shadowOf(la).getNextStartedActivityForResult().intent;
+		ConsultTest.photo(new java.io.File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(la).receiveResult(cam, Activity.RESULT_OK, null);
 		RadioGroup rg = (RadioGroup) la.findViewById(R.id.radiogroup);
 		waitFor(() -> rg.getChildCount() > 0);
 		rg.getChildAt(0).performClick();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,9 +250,12 @@ public class StoreTest extends AppTestBase {
 		ViewGroup slots = a.findViewById(R.id.img_add);
 		for (int i = 0; i < 4; i++) {
 			((ViewGroup) slots.getChildAt(i)).getChildAt(0).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			// 前三张从相册选，最后一张拍照：相机写入请求给的文件
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i < 3 ? 1 : 0);
 			Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+			if (i == 3)
+				java.nio.file.Files.copy(png.toPath(), new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, i < 3 ? new Intent().setData(Uri.fromFile(png)) : null);
 		}
 		byText(a, "提交申请").performClick();
 		assertEquals("数据提交成功", dialogText());
