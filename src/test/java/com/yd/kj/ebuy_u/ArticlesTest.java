@@ -80,26 +80,30 @@ public class ArticlesTest extends AppTestBase {
 		waitFor(() -> count(lv) == 10);
 		clickItem(lv, "点击加载更多");
 		waitFor(() -> count(lv) == 11);
-		String[] ids = { "24", "25", "26" };
-		for (int t = 1; t <= 3; t++) {
-			CancerInfosActivity a = Robolectric.buildActivity(CancerInfosActivity.class, new Intent().putExtra("type", t)).setup().get();
-			ListView l = list(fragment(a, CancerInfosActivity.CancerInfosFragment.class));
-			waitFor(() -> count(l) > 0);
-			List<String> want = new ArrayList<String>(), got = new ArrayList<String>();
-			for (JsonObject o : Db.all("articles"))
-				if (o.get("class_id").getAsString().equals(ids[t - 1]))
-					want.add(Db.str(o, "title"));
-			for (int i = 0; i < count(l); i++)
-				got.add(((CancerArticleSimpleEntity) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getItem(i)).title);
-			assertEquals(want, got);
-		}
-		f.getView().findViewById(R.id.fl_right).performClick();
+		click(f.getView(), "搜索");
 		CancerInfosSearchActivity s = next(m, CancerInfosSearchActivity.class);
 		((EditText) s.findViewById(R.id.edit_content)).setText("防暑");
 		((EditText) s.findViewById(R.id.edit_content)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView sl = list(fragment(s, CancerInfosSearchActivity.CancerInfosFragment.class));
 		waitFor(() -> count(sl) == 1);
 		assertTrue(row(sl, "夏季防暑小常识") >= 0);
+
+		// the other three types open from 我的, each listing its own articles under its title
+		click(m, "我的");
+		for (String[] t : new String[][] { { "肿瘤知识", "24" }, { "健康宣传", "25" }, { "免费救治资源", "26" } }) {
+			click(m, t[0]);
+			CancerInfosActivity a = next(m, CancerInfosActivity.class);
+			assertEquals(t[0], ((TextView) a.findViewById(R.id.tx_title)).getText().toString());
+			ListView l = list(fragment(a, CancerInfosActivity.CancerInfosFragment.class));
+			waitFor(() -> count(l) > 0);
+			List<String> want = new ArrayList<String>(), got = new ArrayList<String>();
+			for (JsonObject o : Db.all("articles"))
+				if (o.get("class_id").getAsString().equals(t[1]))
+					want.add(Db.str(o, "title"));
+			for (int i = 0; i < count(l); i++)
+				got.add(((CancerArticleSimpleEntity) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getItem(i)).title);
+			assertEquals(want, got);
+		}
 	}
 
 	@Test
@@ -126,7 +130,7 @@ public class ArticlesTest extends AppTestBase {
 		String url = shadowOf(((MWebView) a.findViewById(R.id.MWebView)).getWebView()).getLastLoadedUrl();
 		assertEquals(Api.getArticleUrlForId("1"), url);
 		assertTrue(com.fendabex.comlib.netapi.HttpRequest.get(url, null).content.contains("勤洗手"));
-		a.findViewById(R.id.fl_right).performClick();
+		click(a, "分享");
 		ShadowDialog.getLatestDialog().findViewById(R.id.shareType_Msg).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("sms_body").endsWith(url));
 	}

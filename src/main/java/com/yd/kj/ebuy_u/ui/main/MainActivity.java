@@ -157,6 +157,11 @@ public class MainActivity extends LazyShowDelayDelTabActivity {
 		ActivityRequest.goCaptureActivity(this);
 	}
 
+	/** 资讯分类：布局中的 tag 为 CancerInfosActivity.Type 的名字 */
+	public void onCancerInfos(View v) {
+		startActivity(new Intent(this, CancerInfosActivity.class).putExtra("type", CancerInfosActivity.Type.valueOf((String) v.getTag()).ordinal()));
+	}
+
 	public void onSettings(View v) {
 		ActivityRequest.goSettingsActivity(this);
 	}
