@@ -41,6 +41,8 @@ public abstract class LazyShowTabActivity extends BaseFragmentActivity implement
 			radioButtons[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// 先换上该页再翻过去：翻页途中的数据变更会让 ViewPager 停在它先算好的旧位置
+					setShow(index, true);
 					mViewPager.setCurrentItem(index, false);
 				}
 			});

@@ -2,7 +2,10 @@ package com.yd.kj.ebuy_u;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,5 +47,12 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
 			last = now;
 		}
+	}
+
+	/** The tab's page stands where the tab pager is scrolled, so it is what shows. */
+	protected static void assertTabShown(FragmentActivity a, int item) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.findViewById(R.id.viewpager).getScrollX(),
+				a.getSupportFragmentManager().findFragmentByTag("LazyShowTab" + item).getView().getLeft());
 	}
 }

@@ -69,6 +69,7 @@ public class ArticlesTest extends AppTestBase {
 	private MainActivity infoTab() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(m, "资讯");
+		assertTabShown(m, 1);
 		return m;
 	}
 
@@ -90,6 +91,11 @@ public class ArticlesTest extends AppTestBase {
 
 		// the other three types open from 我的, each listing its own articles under its title
 		click(m, "我的");
+		assertTabShown(m, 3);
+		click(m, "首页");
+		assertTabShown(m, 0);
+		click(m, "我的");
+		assertTabShown(m, 3);
 		for (String[] t : new String[][] { { "肿瘤知识", "24" }, { "健康宣传", "25" }, { "免费救治资源", "26" } }) {
 			click(m, t[0]);
 			CancerInfosActivity a = next(m, CancerInfosActivity.class);

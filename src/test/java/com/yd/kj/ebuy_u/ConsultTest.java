@@ -174,13 +174,17 @@ public class ConsultTest extends AppTestBase {
 		ListView all = (ListView) a.getSupportFragmentManager().findFragmentByTag("LazyShowTab0").getView().findViewById(R.id.list);
 		waitFor(() -> rows(all).size() == 4);
 		assertEquals("[未接受:孩子发烧, 待评价:胃镜提示, 已评价:母亲乳腺, 已回复:最近一个]", rows(all).toString());
+		all.getAdapter().getView(all.getHeaderViewsCount() + 1, null, all).findViewById(R.id.tv_consult_evaluate).performClick();
+		assertEquals(5003L, shadowOf(a).getNextStartedActivityForResult().intent.getLongExtra("cons_id", 0));
+		a.findViewById(R.id.rb_2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTabShown(a, 1);
 		a.findViewById(R.id.rb_3).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTabShown(a, 2);
 		ListView wait = (ListView) a.getSupportFragmentManager().findFragmentByTag("LazyShowTab2").getView().findViewById(R.id.list);
 		waitFor(() -> rows(wait).size() == 1);
 		assertEquals("[未接受:孩子发烧]", rows(wait).toString());
-		all.getAdapter().getView(all.getHeaderViewsCount() + 1, null, all).findViewById(R.id.tv_consult_evaluate).performClick();
-		assertEquals(5003L, shadowOf(a).getNextStartedActivityForResult().intent.getLongExtra("cons_id", 0));
 	}
 
 	@Test

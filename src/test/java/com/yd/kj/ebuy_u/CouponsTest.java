@@ -97,6 +97,7 @@ public class CouponsTest extends AppTestBase {
 			Fragment f = a.getSupportFragmentManager().findFragmentByTag("LazyShowTab" + n);
 			return f != null && f.getView() != null && (s[0] = shown(f.getView())).contains("元使用");
 		});
+		assertTabShown(a, n);
 		return s[0];
 	}
 

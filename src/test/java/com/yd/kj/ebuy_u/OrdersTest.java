@@ -98,6 +98,7 @@ public class OrdersTest extends AppTestBase {
 	private ListView ordersTab(MainActivity m) {
 		m.findViewById(R.id.rb_3).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTabShown(m, 2);
 		return (ListView) m.getSupportFragmentManager().findFragmentByTag("LazyShowTab2").getView().findViewById(R.id.list);
 	}
 
@@ -159,6 +160,7 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> "评论".equals(btn.getText().toString()));
 		a.findViewById(R.id.rb_2).performClick();
 		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("LazyShowTab1") != null);
+		assertTabShown(a, 1);
 		View info = a.getSupportFragmentManager().findFragmentByTag("LazyShowTab1").getView();
 		a.forceRefresh();
 		waitFor(() -> "李明".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
