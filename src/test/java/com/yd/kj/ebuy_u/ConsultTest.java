@@ -177,7 +177,6 @@ public class ConsultTest extends AppTestBase {
 		all.getAdapter().getView(all.getHeaderViewsCount() + 1, null, all).findViewById(R.id.tv_consult_evaluate).performClick();
 		assertEquals(5003L, shadowOf(a).getNextStartedActivityForResult().intent.getLongExtra("cons_id", 0));
 		a.findViewById(R.id.rb_2).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTabShown(a, 1);
 		a.findViewById(R.id.rb_3).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
