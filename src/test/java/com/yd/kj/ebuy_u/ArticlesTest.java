@@ -155,6 +155,11 @@ public class ArticlesTest extends AppTestBase {
 			if (n == 0) {
 				like.performClick();
 				waitFor(like::isChecked);
+				// 相关文章打开该文章，文字“分享”打开分享
+				a.findViewById(R.id.tv_title1).performClick();
+				assertEquals(Db.str(Db.find("articles", "title", "化疗期间如何饮食"), "id"), shadowOf(a).getNextStartedActivity().getStringExtra("articleId"));
+				a.findViewById(R.id.tv_share).performClick();
+				assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.shareType_Msg).isShown());
 			}
 			a.finish();
 		}

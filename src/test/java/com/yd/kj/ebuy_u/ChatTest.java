@@ -117,14 +117,8 @@ public class ChatTest extends AppTestBase {
 		shadowOf(a).receiveResult(li, Activity.RESULT_OK, shadowOf(la).getResultIntent());
 		lc.pause().stop().destroy();
 		// 语音：录 2 秒（麦克风写入录音机的输出文件），试听，发送
-		a.onVoiceInput(null);
-		ViewGroup more = (ViewGroup) a.findViewById(R.id.view_second);
-		RecordView rv = (RecordView) more.getChildAt(more.getChildCount() - 1);
-		rv.findViewById(R.id.tv_start).performClick();
+		RecordView rv = record(a);
 		String path = ((RecordUtils) ReflectionHelpers.getField(rv, "mRecordUtils")).getPath();
-		try (FileOutputStream o = new FileOutputStream(path + ".part")) {
-			o.write("#!AMR\n voice".getBytes());
-		}
 		Thread.sleep(1200);
 		rv.findViewById(R.id.tv_start_stop).performClick();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -145,6 +139,28 @@ public class ChatTest extends AppTestBase {
 		doctorSays("结果正常，注意休息");
 		waitFor(() -> shown(a).size() == 6);
 		assertEquals("<00:结果正常，注意休息", shown(a).get(5));
+		ac.pause().stop().destroy();
+	}
+
+	/** 打开语音面板开始录音，麦克风写入录音机的输出文件 */
+	static RecordView record(ConsultChatActivityM a) throws Exception {
+		a.onVoiceInput(null);
+		ViewGroup more = (ViewGroup) a.findViewById(R.id.view_second);
+		RecordView rv = (RecordView) more.getChildAt(more.getChildCount() - 1);
+		rv.findViewById(R.id.tv_start).performClick();
+		try (FileOutputStream o = new FileOutputStream(((RecordUtils) ReflectionHelpers.getField(rv, "mRecordUtils")).getPath() + ".part")) {
+			o.write("#!AMR\n voice".getBytes());
+		}
+		return rv;
+	}
+
+	@Test
+	public void closingTheVoicePanelWhileRecordingStopsTheRecorder() throws Exception {
+		ActivityController<ConsultChatActivityM> ac = open();
+		String path = ((RecordUtils) ReflectionHelpers.getField(record(ac.get()), "mRecordUtils")).getPath();
+		ac.get().onVoiceInput(null);
+		assertFalse(new java.io.File(path + ".part").exists());
+		assertTrue(new java.io.File(path).length() > 0);
 		ac.pause().stop().destroy();
 	}
 

@@ -14,16 +14,23 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.fendabex.comlib.dao.UserDB;
 import com.fendabex.comlib.entity.FileEntity;
+import com.fendabex.comlib.entity.FileLabelEntity;
 import com.fendabex.comlib.entity.ResponEntity;
 import com.fendabex.comlib.im.o.ChatMsgEntity;
+import com.fendabex.comlib.socketclient.ConsultMsgSendPo;
+import com.fendabex.comlib.task.TaskHelp;
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.yd.kj.ebuy_u.biz.ConsultingPersistent;
 import com.yd.kj.ebuy_u.biz.LoadConsultingServer;
 import com.yd.kj.ebuy_u.entity.ConsultsMyPreEntity;
 import com.yd.kj.ebuy_u.netapi.Api;
 import com.yd.kj.ebuy_u.po.ImgTagPo;
 import com.yd.kj.ebuy_u.ui.ImageSetLabelActivity;
+import com.yd.kj.ebuy_u.ui.UpingDialog;
 import com.yd.kj.ebuy_u.ui.consult.ConsultChatActivityM;
 import com.yd.kj.ebuy_u.ui.consult.ConsultViewActivityM;
 import com.yd.kj.ebuy_u.ui.consult.DoctorCommentUpActivity;
@@ -34,6 +41,7 @@ import com.yd.kj.ebuy_u.ui.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +53,7 @@ import java.util.List;
 
 import stubserver.ConsultApi;
 import stubserver.Db;
+import stubserver.StubServer;
 
 /** Jobs 57-61: a quick consult with labelled photos, my consults, the sync and the view. */
 public class ConsultTest extends AppTestBase {
@@ -124,22 +133,41 @@ public class ConsultTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("请输入10到200个字", t.getError().toString());
 		assertEquals(n, Db.all("consults").size());
+
+		// 服务器答成功但不带咨询数据：仍提示提交成功
+		StubServer.on("/api/add_consult_quick", r -> null);
+		t.setText("咳嗽两周，有白痰，夜间加重");
+		a.onCommit(null);
+		waitFor(() -> DoctorsTest.tips().contains("您的咨询提交成功"));
+	}
+
+	/** 点已上传的第一张图，标签界面显示它的标签 shown，选第 label 个标签 */
+	static ImageSetLabelActivity editLabel(ConsultActivity a, String shown, int label) {
+		a.onImageItemClick(0);
+		ImageSetLabelActivity l = DoctorsTest.open(ImageSetLabelActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+		RadioGroup g = (RadioGroup) l.findViewById(R.id.radiogroup);
+		waitFor(() -> g.getChildCount() > 0);
+		assertEquals(shown, DoctorsTest.text(l, R.id.tv_name));
+		g.findViewById(label).performClick();
+		l.findViewById(R.id.fl_right).performClick();
+		return l;
 	}
 
 	@Test
 	public void labelIsEditedRequiredAndCameraCancelCloses() throws Exception {
-		ConsultActivity a = consult();
+		ActivityController<ConsultActivity> ac = Robolectric.buildActivity(ConsultActivity.class,
+				new Intent(DoctorsTest.c(), ConsultActivity.class).putExtra("type", 0)).setup();
+		ConsultActivity a = ac.get();
 		addPhoto(a, 1, 1);
-		a.onImageItemClick(0);
-		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
-		ImageSetLabelActivity l = DoctorsTest.open(ImageSetLabelActivity.class, edit);
-		RadioGroup g = (RadioGroup) l.findViewById(R.id.radiogroup);
-		waitFor(() -> g.getChildCount() > 0);
-		assertEquals("检查报告", DoctorsTest.text(l, R.id.tv_name));
-		g.findViewById(2).performClick();
-		l.findViewById(R.id.fl_right).performClick();
-		shadowOf(a).receiveResult(edit, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		ImageSetLabelActivity l = editLabel(a, "检查报告", 2);
+		a.onActivityResult(a.getrequestCodeImageSetLabel(), shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
 		assertEquals(3L, a.getImgs().getImage().get(0).labelEntity.getIDLong());
+
+		// 标签界面打开时咨询界面被重建，选好的标签仍落到那张图上
+		l = editLabel(a, "处方", 3);
+		a = ac.recreate().get();
+		a.onActivityResult(a.getrequestCodeImageSetLabel(), shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		assertEquals(4L, a.getImgs().getImage().get(0).labelEntity.getIDLong());
 
 		ImageSetLabelActivity n = DoctorsTest.open(ImageSetLabelActivity.class, new Intent(DoctorsTest.c(), ImageSetLabelActivity.class));
 		waitFor(() -> ((RadioGroup) n.findViewById(R.id.radiogroup)).getChildCount() > 0);
@@ -150,6 +178,26 @@ public class ConsultTest extends AppTestBase {
 				new Intent(DoctorsTest.c(), ImageSetLabelActivity.class).putExtra("type", 1));
 		shadowOf(cam).receiveResult(shadowOf(cam).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(cam.isFinishing());
+	}
+
+	@Test
+	public void uploadDialogRowShowsOnlyItsOwnFile() {
+		UpingDialog d = new UpingDialog(consult());
+		FileEntity[] f = new FileEntity[2];
+		for (int i = 0; i < 2; i++) {
+			f[i] = new FileEntity();
+			f[i].imageUrl = "/sdcard/" + i + ".jpg";
+			f[i].labelEntity = new FileLabelEntity(i + 1, i == 0 ? "病历" : "检查报告", "");
+			f[i].uping = 10;
+			d.add(f[i]);
+		}
+		// 列表把第一个文件的行复用给第二个文件后，第一个文件的进度不再写到这一行
+		ListView l = (ListView) d.getView().findViewById(android.R.id.list);
+		TextView row = (TextView) l.getAdapter().getView(0, null, l);
+		l.getAdapter().getView(1, row, l);
+		d.onTipsChange(f[0].imageUrl, 101);
+		assertEquals("检查报告图片上传中：10%", row.getText().toString());
+		assertEquals("检查报告图片上传中：10%", ((TextView) l.getAdapter().getView(1, null, l)).getText().toString());
 	}
 
 	/** 用户用应用的接口提问，返回问诊号 */
@@ -187,7 +235,7 @@ public class ConsultTest extends AppTestBase {
 	}
 
 	@Test
-	public void replySyncsAndCountsUnread() {
+	public void replySyncsAndCountsUnread() throws Exception {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView badge = (TextView) m.findViewById(R.id.tv_tips_my);
 		waitFor(() -> "1".equals(badge.getText().toString()));
@@ -196,12 +244,22 @@ public class ConsultTest extends AppTestBase {
 		LoadConsultingServer.loadData(DoctorsTest.c());
 		waitFor(() -> "2".equals(badge.getText().toString()));
 		assertNotNull(ConsultingPersistent.get(DoctorsTest.c(), id));
+		// 已回复的问诊只在第一次同步到时加一条空消息，再同步不再加
+		int n = stored(5001);
+		LoadConsultingServer.loadData(DoctorsTest.c());
+		waitFor(() -> TaskHelp.getTaskManager(DoctorsTest.c()).getRunTask(LoadConsultingServer.class.getName() + "$LoadConsultingTask") == null);
+		assertEquals(n, stored(5001));
 
 		Db.find("consults", "cons_id", 5001).addProperty("status", 7);
 		LoadConsultingServer.loadData(DoctorsTest.c());
 		waitFor(() -> ConsultingPersistent.get(DoctorsTest.c(), 5001) == null);
 		com.yd.kj.ebuy_u.biz.ConsultUnReadNoticeManage.RequestLoadUnread();
 		waitFor(() -> "1".equals(badge.getText().toString()));
+	}
+
+	/** 本地保存的该问诊的消息数 */
+	static int stored(long consultId) throws DbException {
+		return UserDB.getBDfoUser(DoctorsTest.c()).findAll(Selector.from(ConsultMsgSendPo.class).where("cons_id", "=", consultId)).size();
 	}
 
 	static List<String> msgs(Activity a) {

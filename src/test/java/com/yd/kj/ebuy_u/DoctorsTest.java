@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 53-56 and 63: the doctor team, a doctor's pages and evaluating a doctor. */
@@ -157,7 +158,12 @@ public class DoctorsTest extends AppTestBase {
 		assertEquals("[评价成功]", tips().toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
-		DoctorHomeActivity h = open(DoctorHomeActivity.class, new Intent(c(), DoctorHomeActivity.class).putExtra("doctorId", "1003"));
+		ActivityController<DoctorHomeActivity> hc = Robolectric.buildActivity(DoctorHomeActivity.class,
+				new Intent(c(), DoctorHomeActivity.class).putExtra("doctorId", "1003")).setup();
+		waitFor(() -> hc.get().findViewById(R.id.content1).getVisibility() == View.VISIBLE);
+		hc.get().findViewById(R.id.rb_2).performClick();
+		// 停在评价页时界面重建：恢复的评价页在医生资料加载前就建好
+		DoctorHomeActivity h = hc.recreate().get();
 		waitFor(() -> h.findViewById(R.id.content1).getVisibility() == View.VISIBLE);
 		h.findViewById(R.id.rb_2).performClick();
 		assertEquals("王医生讲解清楚，建议很实用。", text(h, R.id.tv_comment_content));

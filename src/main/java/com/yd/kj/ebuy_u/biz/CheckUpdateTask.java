@@ -78,9 +78,9 @@ public class CheckUpdateTask extends AutoAuthoTask<Object[], Void, ResponEntity<
 	{
 		ViewHelp.disTaskProgressBar(this);
 		final BaseFragmentActivity activity=getActivityTop();
-		if(!isCancel&&(activity==null||!activity.isExit())){
+		if(!isCancel&&activity!=null&&!activity.isExit()){
 			UpdateTo o=(UpdateTo) r.getData();
-			if(o==null)
+			if(o==null&&r.isSuccess())
 				return ;
 			if(!r.isSuccess()){
 				if(isShowProgressBar)

@@ -60,7 +60,7 @@ public class ConsultCycleManage
 			if(!isCancel&&r.isSuccess())
 			{
 				ConsultsMyPreEntity cm = r.getData();
-				Notice.ShowImNotification(getContext(), cm.id,(isPreData?"":(cm.doctor_name + ":" + cm.consulte_context))+cm.consulte_context);
+				Notice.ShowImNotification(getContext(), cm.id,(isPreData?"":(cm.doctor_name + ":"))+cm.consulte_context);
 			}
 		}
 

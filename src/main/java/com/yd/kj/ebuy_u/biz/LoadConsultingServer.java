@@ -145,9 +145,8 @@ public class LoadConsultingServer {
                     ConsultingPersistent.save(c, f, 0);
                 }
 
-                // This loops over every server consult, not only new ones, so each replied consult
-                // gets another empty message on every load.
-                for (ConsultsMyPreEntity cmp : newConsulting) {
+                // Only new consults are looked at, so a replied consult gets its empty message once.
+                for (ConsultsMyPreEntity cmp : newOnlyConsultingMap.values()) {
                     FXBM.D();
                     //已回复的问诊发送一条空消息
                     if(ConsultHelp.isReply(cmp.status)){

@@ -37,8 +37,9 @@ public class MLauncActivity extends LauncActivity
 	@Override
 	protected void onDestroy()
 	{
-		// Clears the launching flag set at the start of onCreate.
+		// Clears the launching flag set at the start of onCreate, and drops the pending welcome end.
 		UIInfoCache.setIsLaunching(this, false);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -190,7 +191,7 @@ public class MLauncActivity extends LauncActivity
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				new Handler().postDelayed(new Runnable()
+				mHandler.postDelayed(new Runnable()
 				{
 
 					@Override

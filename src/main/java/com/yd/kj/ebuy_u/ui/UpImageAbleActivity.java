@@ -194,8 +194,9 @@ public abstract class UpImageAbleActivity extends BaseFragmentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Result of the label editor. On cancel the pending entity is just forgotten. On OK the
-		// label from the "data" extra is copied into the entity remembered in onImageItemClick,
-		// and the list is redrawn.
+		// label from the "data" extra is copied into the entity remembered in onImageItemClick (or,
+		// after the screen was recreated, the one with the returned "imageUrl"), and the list is
+		// redrawn.
 		if (requestCode == getrequestCodeImageSetLabel())
 		{
 			if (resultCode != RESULT_OK)
@@ -205,6 +206,15 @@ public abstract class UpImageAbleActivity extends BaseFragmentActivity
 			{
 				FileLabelEntity label = (FileLabelEntity) data
 						.getSerializableExtra("data");
+				// 界面重建后记住的图片已丢失，按返回的图片地址找回
+				if (curEditImageLabelBoundEntity == null)
+				{
+					for (FileEntity filex : imgs.getImage())
+					{
+						if (filex.imageUrl.equals(data.getStringExtra("imageUrl")))
+							curEditImageLabelBoundEntity = filex;
+					}
+				}
 				curEditImageLabelBoundEntity.labelEntity.set(label);
 				((BaseAdapter) imgs.getAdapter()).notifyDataSetChanged();
 				curEditImageLabelBoundEntity = null;

@@ -132,14 +132,14 @@ public class UpingDialog  extends  BaseView implements UpFileHelp.OnTipsProgresA
 	@Override
 	public void onTipsChange(String file, int progress)
 	{
-		// Files whose row has no live TextView are skipped.
+		// Files whose row has no live TextView, or whose row now shows another file, are skipped.
 		WeakReference<TextView> rf =tipsMap.get(file);
 		TextView tvTips=null;
 		if(rf !=null)
 		{
 			tvTips=rf.get();
 		}
-		if(tvTips !=null)
+		if(tvTips !=null && file.equals(((ValueKey)tvTips.getTag()).getID()))
 		{
 			String tips=getTips(file,progress);
 			tvTips.setText(tips);

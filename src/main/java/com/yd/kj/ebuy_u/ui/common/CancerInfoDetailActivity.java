@@ -27,6 +27,7 @@ import com.fendabex.frame.task.StopAble;
 import com.yd.kj.ebuy_u.MyApplication;
 import com.yd.kj.ebuy_u.R;
 import com.yd.kj.ebuy_u.netapi.Api;
+import com.yd.kj.ebuy_u.ui.ActivityRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,6 +271,16 @@ public class CancerInfoDetailActivity extends
 					oldLikeAtask = new LikeAtask(getActivity());
 					oldLikeAtask.exec();
 				}
+				break;
+			case R.id.tv_share:
+				onClickRight(v);
+				break;
+			case R.id.tv_title1:
+			case R.id.tv_title2:
+			case R.id.tv_title3:
+				// 相关文章：标签是绑定时放入的 ValueKeyTitle
+				ValueKeyTitle t = (ValueKeyTitle) v.getTag();
+				ActivityRequest.goArticleDetailActivity(getActivity(), t.getName(), "", (String) t.getID(), null);
 				break;
 			}
 		}

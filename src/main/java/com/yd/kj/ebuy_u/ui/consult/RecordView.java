@@ -86,8 +86,13 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         // The keep-screen-on flag set while recording or playing is released when the view leaves
-        // the window.
+        // the window; the player and the recorder are stopped and the pulse ends, as on 停止.
         setKeepScreenOn(false);
+        if (oldVoicePlayItem != null)
+            oldVoicePlayItem.stop();
+        if (mRecordUtils != null)
+            mRecordUtils.pause();
+        start_stop_1.clearAnimation();
         super.onDetachedFromWindow();
         if (mHandler != null)
             mHandler.removeCallbacksAndMessages(null);

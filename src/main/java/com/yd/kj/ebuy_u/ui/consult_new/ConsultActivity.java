@@ -242,7 +242,7 @@ public class ConsultActivity extends UpImageAbleActivity implements HorizobtalAD
                 return;
             if (r.isSuccess()) {
                 LoadConsultingServer.loadData(application);
-                GlobalUserCycleHandle.getInstance(application).onConsultNew(application, r.getData().id);
+                GlobalUserCycleHandle.getInstance(application).onConsultNew(application, r.getData() == null ? 0 : r.getData().id);
                 ViewHelp.showAlertTipsDialog(activity, StringUtils.isEmpty(r.getMsg()) ?
 
                         "您的咨询提交成功" : r.getMsg(), "\t确定", new Runnable() {

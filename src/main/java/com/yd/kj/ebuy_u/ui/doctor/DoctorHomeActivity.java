@@ -251,14 +251,17 @@ public class DoctorHomeActivity extends BaseFragmentWrapActivity {
 
             @Override
             public Object binData(Object obj, int position, boolean isonPause) {
+                // Before the detail has loaded there is nothing to show; the load binds it later.
+                if (mDoctorHomeTo == null)
+                    return null;
                 // Cleared first so that rebinding after a refresh does not append duplicate rows.
                 contentView.removeAllViews();
                 // show at most two comments
                 int size = CollectionHelp.getSize(mDoctorHomeTo.comment) <= 2 ?
                         CollectionHelp.getSize(mDoctorHomeTo.comment) : 2;
                 // At most two comments are previewed, e.g. 5 comments show 2 and 1 comment shows
-                // 1. With none, the placeholder is shown and the "all" link is hidden. This method
-                // never shows the link again.
+                // 1. With none, the placeholder is shown and the "all" link is hidden; comments
+                // from a later refresh show it again.
                 if (size != 0) {
                     for (int i = 0; i < size; i++) {
                         DoctorAllCommentsActivity.DoctorAllCommentsFragment.HoldView itemView
@@ -268,6 +271,7 @@ public class DoctorHomeActivity extends BaseFragmentWrapActivity {
                         itemView.binData(mDoctorHomeTo.comment.get(i), 0, false);
                     }
                     tv_comment_not.setVisibility(View.GONE);
+                    tv_comment_all.setVisibility(View.VISIBLE);
                 } else {
                     tv_comment_not.setVisibility(View.VISIBLE);
                     tv_comment_all.setVisibility(View.GONE);

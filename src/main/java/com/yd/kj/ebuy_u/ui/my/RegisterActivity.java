@@ -154,6 +154,13 @@ public class RegisterActivity extends BaseFragmentActivity implements TitleBarVi
 
 	private CountDownTimer mCountDownTimer;
 
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void startCountDownTimer() {
 		if (mCountDownTimer != null)
 			return;
