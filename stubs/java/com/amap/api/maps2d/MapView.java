@@ -24,6 +24,21 @@ public class MapView extends FrameLayout {
 		});
 	}
 
+	/** no tiles or renderer here: nothing to resume, pause or save */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	/** releases what the map holds */
+	public void onDestroy() {
+		map.clear();
+	}
+
 	public AMap getMap() {
 		return map;
 	}

@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.poisearch.PoiSearch;
 import com.google.gson.JsonObject;
 import com.yd.kj.ebuy_u.to.AddressShippingTo;
 import com.yd.kj.ebuy_u.ui.main.MainActivity;
 import com.yd.kj.ebuy_u.ui.my.AddressDeliveryAddActivity;
 import com.yd.kj.ebuy_u.ui.my.AddressDeliveryMyActivity;
+import com.yd.kj.ebuy_u.ui.widget.SlideView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,8 +92,19 @@ public class AddressDeliveryTest extends AppTestBase {
 		shadowOf(my).receiveResult(shadowOf(my).getNextStartedActivity(), s.getResultCode(), s.getResultIntent());
 	}
 
+	/** the POI search answers a failure (e.g. no network): no result and a non-zero code */
+	static void poiSearchFails(android.support.v4.app.FragmentActivity a) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof PoiSearch.OnPoiSearchListener)
+				((PoiSearch.OnPoiSearchListener) f).onPoiSearched(null, 27);
+		assertEquals(View.GONE, a.findViewById(R.id.progressBar1).getVisibility());
+	}
+
 	@Test
 	public void listFromMyCenter() {
+		// an address sent without the old region_name and without a number
+		Db.find("addresses", "addr_id", "1").remove("region_name");
+		Db.find("addresses", "addr_id", "1").remove("number");
 		LocationTest.login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(main, "我的");
@@ -97,6 +112,7 @@ public class AddressDeliveryTest extends AppTestBase {
 		tap(main, "收货地址");
 		my = Robolectric.buildActivity(AddressDeliveryMyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("李明　先生　　13912345678", title(0).getText().toString());
+		assertEquals("广州市越秀区北京路100号", ((TextView) ((View) title(0).getParent()).findViewById(R.id.tv_content)).getText().toString());
 		((ViewGroup) title(0).getParent().getParent().getParent()).performClick();
 		AddressShippingTo o = (AddressShippingTo) shadowOf(my).getNextStartedActivity().getSerializableExtra("addressShippingTo");
 		assertEquals("1", o.addr_id);
@@ -113,6 +129,8 @@ public class AddressDeliveryTest extends AppTestBase {
 		ListView l = LocationTest.list(a.findViewById(R.id.content), android.R.id.list, 1);
 		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
 		assertEquals("天河城", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
+		poiSearchFails(a);
+		assertEquals(0, l.getCount());
 		a.findViewById(R.id.rb_2).performClick();
 		save(a, "李四", "13700000002", "2号");
 		rows(n + 2);
@@ -134,7 +152,16 @@ public class AddressDeliveryTest extends AppTestBase {
 		int n = mine().size();
 		String id = Db.str(mine().get(n - 1), "addr_id");
 		ListView l = rows(n);
-		byText(l.getAdapter().getView(n - 1, null, l), "删除").performClick();
+		// a sideways swipe on the row opens its delete button
+		ViewGroup row = (ViewGroup) l.getAdapter().getView(n - 1, null, l);
+		row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, 720, row.getMeasuredHeight());
+		SlideView s = (SlideView) row.getChildAt(0);
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 600 }, { MotionEvent.ACTION_MOVE, 560 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } };
+		for (int[] m : moves)
+			s.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], m[1], 40 + (m[0] == MotionEvent.ACTION_DOWN ? 0 : 3), 0));
+		assertEquals(SlideView.SLIDE_STATUS_ON, s.getSlideStatus());
+		byText(row, "删除").performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("确定删除该地址？", ((TextView) d.findViewById(R.id.tv_tips)).getText().toString());
 		d.findViewById(R.id.tv_ok).performClick();

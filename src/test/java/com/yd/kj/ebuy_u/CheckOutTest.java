@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,6 +146,21 @@ public class CheckOutTest extends AppTestBase {
 		assertEquals(o.get("order_sn").getAsString(), d.getStringExtra("order_sn"));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(GoodsCar.getInstance("1").isEmpty());
+	}
+
+	@Test
+	public void storeWithoutArriveTimesAndStateSavedBeforeLoad() {
+		Db.data.remove("arrive_times");
+		int orders = Db.list("orders").size();
+		// the screen's state is saved before its first load has bound anything
+		ActivityController<GoodsCarCheckActivity> ac = Robolectric.buildActivity(GoodsCarCheckActivity.class, fillCart()).create();
+		ac.saveInstanceState(new Bundle()).start().resume().visible();
+		GoodsCarCheckActivity a = ac.get();
+		waitFor(() -> text(a, R.id.tv_name_store).length() > 0);
+		assertEquals("", text(a, R.id.tv_time_arrive));
+		a.onSubmit(null);
+		waitFor(() -> Db.list("orders").size() > orders);
+		assertEquals("", Db.list("orders").get(orders).getAsJsonObject().get("expected_time").getAsString());
 	}
 
 	@Test

@@ -97,7 +97,12 @@ public class LocationTest extends AppTestBase {
 
 	@Test
 	public void placeSearch() {
-		StoresFragment.StoresFragmentParam p = search(open(), "天河", 2, "惠民药房(东山口店) ");
+		LocationActivity a = open();
+		((EditText) a.findViewById(R.id.tv_search)).setText("北京路");
+		ListView l = list(a.findViewById(R.id.content), android.R.id.list, 2);
+		AddressDeliveryTest.poiSearchFails(a);
+		assertEquals(0, l.getCount());
+		StoresFragment.StoresFragmentParam p = search(a, "天河", 2, "惠民药房(东山口店) ");
 		assertEquals("天河城", p.addressTitle);
 		assertEquals("020", p.cityCode);
 		assertEquals("113.32271", p.longitude_y);

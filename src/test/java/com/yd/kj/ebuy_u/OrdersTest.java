@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -249,9 +250,13 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("取消订单", btn.getText().toString());
 		OrderApi.storeMoves(sn, 3);
 		OrderApi.storeMoves(sn, 4);
+		// the push comes while a reload is running: the replaced load shows no reload dialog
+		a.forceRefresh();
 		assertTrue(PushManage.onReceive(1000, "{\"title\":\"订单状态更新\",\"content\":\"卖家已发货\",\"order_sn\":\"" + sn + "\"}"));
 		// the showing detail of that order reloads
 		waitFor(() -> "确认收货".equals(btn.getText().toString()));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, ChatTest.reloadDialogs());
 		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		android.app.Notification n = shadowOf(nm).getNotification(sn.hashCode());
 		assertNotNull(n);
@@ -276,10 +281,13 @@ public class OrdersTest extends AppTestBase {
 		l.performItemClick(row, 2, 0);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderTrackActivity.class.getName(), i.getComponent().getClassName());
-		OrderTrackActivity t = Robolectric.buildActivity(OrderTrackActivity.class, i).setup().get();
-		MapView mv = (MapView) t.findViewById(R.id.main_mapView);
+		ActivityController<OrderTrackActivity> tc = Robolectric.buildActivity(OrderTrackActivity.class, i).setup();
+		MapView mv = (MapView) tc.get().findViewById(R.id.main_mapView);
 		waitFor(() -> mv.getMap().markers.size() == 3);
 		assertEquals("配送员", mv.getMap().markers.get(1).getTitle());
 		assertEquals(23.1301, mv.getMap().markers.get(0).getPosition().latitude, 1e-4);
+		// leaving the screen releases its map
+		tc.pause().stop().destroy();
+		assertEquals(0, mv.getMap().markers.size());
 	}
 }

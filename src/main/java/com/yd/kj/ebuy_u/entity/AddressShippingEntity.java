@@ -20,6 +20,10 @@ public class AddressShippingEntity {
         this.id = id;
         this.userId = userId;
         this.consignee = consignee;
+        this.isMen = isMen;
+        this.regionName = regionName;
+        this.address = address;
+        this.number = number;
     }
 
     /**

@@ -76,7 +76,7 @@ public class AddressShippingTo implements Serializable {
 	}
 
 	public String getAddress() {
-		return region_name + address + number;
+		return (region_name == null ? "" : region_name) + address + (number == null ? "" : number);
 	}
 
 	/**

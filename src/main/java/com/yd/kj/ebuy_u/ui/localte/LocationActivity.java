@@ -318,7 +318,8 @@ public class LocationActivity extends BaseFragmentWrapActivity implements
 
 		@Override
 		public void onPoiSearched(PoiResult result, int rCode) {
-			resoulist = result.getPois();
+			// A failed search (non-zero code, no result) empties the list.
+			resoulist = rCode == 0 ? result.getPois() : null;
 			mMAdapter.notifyDataSetChanged();
 			progressBar1.setVisibility(View.GONE);
 		}

@@ -130,8 +130,8 @@ public class AddressDeliveryAddActivity extends BaseFragmentActivity implements
         @Override
         public void onPoiSearched(PoiResult result, int rCode) {
             // Each result replaces the whole list, so the rows always show the latest finished
-            // query.
-            resoulist = result.getPois();
+            // query; a failed search (non-zero code, no result) empties it.
+            resoulist = rCode == 0 ? result.getPois() : null;
             mMAdapter.notifyDataSetChanged();
             progressBar1.setVisibility(View.GONE);
         }

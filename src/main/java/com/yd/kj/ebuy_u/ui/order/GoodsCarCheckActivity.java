@@ -155,7 +155,7 @@ public class GoodsCarCheckActivity extends BaseFragmentActivity implements ItemN
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("tv_time_arrive", (Integer)tv_time_arrive.getTag());
+		outState.putSerializable("tv_time_arrive", (Integer)tv_time_arrive.getTag());
 		outState.putString("tv_coupon", (String)tv_coupon.getTag());
 	}
 	@Override
@@ -198,9 +198,9 @@ public class GoodsCarCheckActivity extends BaseFragmentActivity implements ItemN
 		}
 		
 		// Keeps the saved arrival-time index within the new list. For example, a saved 3 with 2
-		// entries becomes 1, and with an empty list the bound stays 0.
+		// entries becomes 1, and with an empty list the bound stays 0 and no time is shown.
 		tv_time_arrive.setTag(Math.min((Integer)tv_time_arrive.getTag(), arrive_time_size));
-		tv_time_arrive.setText(mGoodsCarCheckTo.arrive_time[(Integer) tv_time_arrive.getTag()].title);
+		tv_time_arrive.setText(CollectionHelp.isEmpty(mGoodsCarCheckTo.arrive_time) ? "" : mGoodsCarCheckTo.arrive_time[(Integer) tv_time_arrive.getTag()].title);
 
 		
 		
@@ -481,7 +481,7 @@ public class GoodsCarCheckActivity extends BaseFragmentActivity implements ItemN
 	private void onLoadEnd(final Task<?, ?, ?> task,ResponEntity<GoodsCarCheckTo> r, boolean isCancel){
 		// Codes 110–113 and 125–127 show the message and finish the screen once confirmed. 121–123
 		// only show it. 116–119, 124 and 129–131 also clear the chosen coupon's text and id.
-		if(!isCancel && (r.getCode()>=110 && r.getCode()<=113) || (r.getCode()>=125 && r.getCode()<=127)){
+		if(!isCancel && ((r.getCode()>=110 && r.getCode()<=113) || (r.getCode()>=125 && r.getCode()<=127))){
 			ViewHelp.showAlertTipsDialog(activity, r.getMsg(), "退出", new Runnable() {
 				
 				@Override
@@ -491,7 +491,7 @@ public class GoodsCarCheckActivity extends BaseFragmentActivity implements ItemN
 			});
 		}else if(!isCancel && r.getCode()>=121 && r.getCode()<=123){
 			ViewHelp.showAlertTipsDialog(activity, r.getMsg(), "退出", null);
-		}else if(!isCancel && (r.getCode()>=116 && r.getCode()<=119) || r.getCode() ==124 || (r.getCode()>=129 && r.getCode()<=131)){
+		}else if(!isCancel && ((r.getCode()>=116 && r.getCode()<=119) || r.getCode() ==124 || (r.getCode()>=129 && r.getCode()<=131))){
 			ViewHelp.showAlertTipsDialog(activity, r.getMsg(), "确定", null);
 			tv_coupon.setText("");
 			tv_coupon.setTag(null);
@@ -544,9 +544,9 @@ public class GoodsCarCheckActivity extends BaseFragmentActivity implements ItemN
 
 		public int exec() {
 			String coupon_id = (String) tv_coupon.getTag();
-			// Sends the chosen entry's time, not its title, along with the amount strings from the
-			// last load.
-			return exec(mGoodsCarCheckParam.store_id, viewAddress == null ? "" : getAddress().addr_id, mGoodsCarCheckTo.arrive_time[(Integer) tv_time_arrive.getTag()].time, tv_postscript.getText().toString(), coupon_id, getCurPaymentId(), mGoodsCarCheckTo.goods_amount, mGoodsCarCheckTo.discount, mGoodsCarCheckTo.pack_payed, mGoodsCarCheckTo.order_amount);
+			// Sends the chosen entry's time, not its title (none when the store gave no times), along
+			// with the amount strings from the last load.
+			return exec(mGoodsCarCheckParam.store_id, viewAddress == null ? "" : getAddress().addr_id, CollectionHelp.isEmpty(mGoodsCarCheckTo.arrive_time) ? "" : mGoodsCarCheckTo.arrive_time[(Integer) tv_time_arrive.getTag()].time, tv_postscript.getText().toString(), coupon_id, getCurPaymentId(), mGoodsCarCheckTo.goods_amount, mGoodsCarCheckTo.discount, mGoodsCarCheckTo.pack_payed, mGoodsCarCheckTo.order_amount);
 		}
 
 		private int exec(String store_id, String address_id, String expected_time, String postscript, String coupon_id, String payment_id, String goods_amount, String discount_amount, String pack_payed, String order_amount) {

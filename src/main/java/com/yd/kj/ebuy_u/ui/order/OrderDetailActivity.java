@@ -684,9 +684,13 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
                     return;
                 }
             }
-            // A cancelled load, a failed response or an empty body all lead to the same retry
-            // dialog. Retry re-runs this task, and the other choice closes the screen.
-            if (isCancel || !r.isSuccess() || r.getData() == null) {
+            // A cancelled load was replaced by a newer one, which shows its own result.
+            if (isCancel) {
+                return;
+            }
+            // A failed response or an empty body lead to the retry dialog. Retry re-runs this
+            // task, and the other choice closes the screen.
+            if (!r.isSuccess() || r.getData() == null) {
                 UIViewHelp.showLoadFailReLoadDialog(activity,
                         new RerunTaskRunable(this), new Runnable() {
                             @Override

@@ -83,6 +83,31 @@ public class OrderTrackActivity extends BaseFragmentWrapActivity {
             LoadData();
         }
 
+        // MapView follows the fragment's lifecycle, so its map is paused and released with it.
+        @Override
+        public void onResume() {
+            super.onResume();
+            mapview.onResume();
+        }
+
+        @Override
+        public void onPause() {
+            mapview.onPause();
+            super.onPause();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            mapview.onSaveInstanceState(outState);
+        }
+
+        @Override
+        public void onDestroy() {
+            mapview.onDestroy();
+            super.onDestroy();
+        }
+
         @Override
         protected ResponEntityAbs<Object> onExecuting(Object[] params,
                                                       StopAble sas) {

@@ -115,9 +115,9 @@ public class SlideView extends LinearLayout {
 				if (!isZDFX) {
 					int absx = Math.abs(Xfx);
 					int absy = Math.abs(Yfx);
-					// The direction is locked only once both X and Y have moved more than 7 px
-					// from the down point. Until then events go to super and are consumed.
-					if (absx > 7 && absy > 7) {
+					// The direction is locked once X or Y has moved more than 7 px from the down
+					// point. Until then events go to super and are consumed.
+					if (absx > 7 || absy > 7) {
 						isZDFX = true;
 						// A mostly vertical drag releases the parent so that it can scroll.
 						if (absx < absy) {// 正滑
@@ -157,6 +157,7 @@ public class SlideView extends LinearLayout {
 				}
 				return isIntercept ? true : super.onTouchEvent(event);
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				int newScrollX1 = 0;
 				// A drag past half the width snaps open: with a width of 120, scrollX 61 opens and
 				// 60 closes.
