@@ -77,6 +77,10 @@ public class ScanTest extends AppTestBase {
 		SearchGoodsActivity s = Robolectric.buildActivity(SearchGoodsActivity.class, i).setup().get();
 		assertNotNull(StoreTest.byText(s, "搜索商品码：6901234500103"));
 		waitFor(() -> StoreTest.byText(s.findViewById(R.id.list), "蒙脱石散") != null);
+		// the blank row under the list opens nothing
+		android.widget.ListView l = s.findViewById(R.id.list);
+		l.performItemClick(l.getAdapter().getView(l.getCount() - 1, null, l), l.getCount() - 1, 0);
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test

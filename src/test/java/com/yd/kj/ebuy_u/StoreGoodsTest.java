@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.yd.kj.ebuy_u.biz.LoginBiz;
 import com.yd.kj.ebuy_u.ui.coupons.ActityDetailActivity;
 import com.yd.kj.ebuy_u.ui.main.SearchGoodsOrStoreActivity;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import stubserver.StubServer;
 
 /** Stores and goods: search, store home, categories and topics, goods lists and detail (jobs 18-25, 27). */
 public class StoreGoodsTest extends AppTestBase {
@@ -182,6 +185,7 @@ public class StoreGoodsTest extends AppTestBase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicGoodsHomeActivity.class).putExtra("topicId", "1").putExtra("title", "感冒专区");
 		Activity a = open(TopicGoodsHomeActivity.class, i);
 		assertEquals("[999感冒灵颗粒, 布洛芬缓释胶囊(芬必得), 电子体温计, 连花清瘟胶囊, 医用外科口罩, 999感冒灵颗粒]", rows(a, 6, R.id.tv_title).toString());
+		assertEquals("￥15.8", rows(a, 6, R.id.tv_price).get(0));
 		clickRow(a, 3);
 		Intent s = shadowOf(a).getNextStartedActivity();
 		assertEquals("2", s.getStringExtra("storeId"));
@@ -221,6 +225,19 @@ public class StoreGoodsTest extends AppTestBase {
 		topics.performItemClick(topics.getAdapter().getView(0, null, topics), 0, 0);
 		Activity a = next(s, TopicGoodsActivity.class);
 		assertEquals("[999感冒灵颗粒, 布洛芬缓释胶囊(芬必得), 电子体温计]", rows(a, 3, R.id.tv_title).toString());
+	}
+
+	@Test
+	public void storeWithoutGoodsListsNone() throws Exception {
+		StubServer.on("/api/store_goods", r -> new JsonObject());
+		try {
+			Activity a = open(StoreGoodsActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoreGoodsActivity.class)
+					.putExtra("storeId", "1").putExtra("storeName", "康宁大药房(北京路店)").putExtra("gcategoryCur", "1"));
+			waitFor(() -> text(a, "暂无数据") != null && text(a, "暂无数据").isShown());
+			assertEquals(0, rows(a, 0, R.id.tv_title).size());
+		} finally {
+			StubServer.start(Integer.getInteger("ebuy.port", 18080));
+		}
 	}
 
 	@Test

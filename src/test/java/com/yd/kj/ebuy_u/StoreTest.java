@@ -158,6 +158,10 @@ public class StoreTest extends AppTestBase {
 		a.findViewById(R.id.tv_address).performClick();
 		assertEquals("geo:0,0?q=" + Uri.encode("广州市越秀区北京路88号 康宁大药房(北京路店)"),
 				shadowOf(app()).getNextStartedActivity().getDataString());
+
+		// a store whose info carries no event list: its events row is hidden
+		Db.find("stores", "store_id", "3").remove("event");
+		assertEquals(View.GONE, ((View) intro("3").findViewById(R.id.tv_event).getParent()).getVisibility());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class ZxingBackCallM implements ZxingBackCall {
 			if (oldCollectTask == this)
 				oldCollectTask = null;
 			ViewHelp.disTaskProgressBar(this);
-			if (!isCancel && !BaseFragmentActivity.getLastActivity().isExit()) {
+			if (!isCancel && BaseFragmentActivity.getLastActivity() != null && !BaseFragmentActivity.getLastActivity().isExit()) {
 				if (r.isSuccess())
 					ViewHelp.showAlertTipsDialog(activity, "申请会员成功", "确认", new Runnable() {
 

@@ -102,6 +102,10 @@ public class ADImagerPager extends FrameLayout {
 					}
 				}
 					break;
+				// A scrolling parent that takes the gesture sends a cancel instead of an up.
+				case MotionEvent.ACTION_CANCEL:
+					isTouching = false;
+					break;
 				case MotionEvent.ACTION_MOVE: {
 					int ay = (int) Math.abs(oldy - event.getY());
 					int ax = (int) Math.abs(oldx - event.getX());

@@ -263,7 +263,9 @@ public class DoctorTeamActivity extends BaseFragmentWrapActivity {
 
 			// The doctor is taken from the tag set in binData, not from the position.
 			DoctorTeamTo.Doctor o = (DoctorTeamTo.Doctor) view.getTag();
-			ActivityRequest.goDoctorHomeActivity(getActivity(), o.d_userid);
+			// The bottom block added as a footer carries no doctor.
+			if (o != null)
+				ActivityRequest.goDoctorHomeActivity(getActivity(), o.d_userid);
 
 		}
 	}

@@ -93,6 +93,17 @@ public abstract class CategoryGoodsFragment extends StoreGoods2Fragment {
         StoreAllGoodTo mStoreAllGoodTo = (StoreAllGoodTo) re.getData();
         List<Good> goods = null;
         if (mStoreAllGoodTo != null) {
+            // Data without goods (an empty store) gets empty goods and category lists before they
+            // are read.
+            if (mStoreAllGoodTo.goods == null) {
+                mStoreAllGoodTo.goods = new StoreAllGoodTo.Goods();
+            }
+            if (mStoreAllGoodTo.goods.goods == null) {
+                mStoreAllGoodTo.goods.goods = new ArrayList<Good>();
+            }
+            if (mStoreAllGoodTo.goods.gcategory == null) {
+                mStoreAllGoodTo.goods.gcategory = new ArrayList<Gcategory>();
+            }
             // Prefixes each avatar with the response's image_url, so a relative path becomes a
             // full URL. Null entries are skipped.
             for (Good s : mStoreAllGoodTo.goods.goods) {

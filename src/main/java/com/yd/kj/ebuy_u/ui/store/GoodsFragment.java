@@ -180,7 +180,8 @@ public abstract class GoodsFragment extends LoadListPullToRefreshFragmentC<Objec
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if(parent == list){
+		// The blank footer row carries no Good.
+		if(parent == list && view.getTag() != null){
 
 			StoreAllGoodTo.Good g = (Good) view.getTag();
 			// Remembered so that count changes from the detail page update this same Good object.

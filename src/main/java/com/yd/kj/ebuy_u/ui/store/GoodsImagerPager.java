@@ -128,6 +128,10 @@ public class GoodsImagerPager extends FrameLayout {
                         }
                     }
                     break;
+                // A scrolling parent that takes the gesture sends a cancel instead of an up.
+                case MotionEvent.ACTION_CANCEL:
+                    isTouching = false;
+                    break;
                 default:
                     break;
                 }

@@ -266,8 +266,8 @@ public class SearchGoodsActivity extends BaseFragmentWrapActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (parent == list) {
-                // The row view carries its Good as a tag, set in binData.
+            // The row view carries its Good as a tag, set in binData; the blank footer has none.
+            if (parent == list && view.getTag() != null) {
                 SearchGoodsTo.Good g = (SearchGoodsTo.Good) view.getTag();
                 ActivityRequest.goTopicStoreHomeGcategoryActivity(getActivity(), g.store_id, g.goods_id);
             }

@@ -113,6 +113,7 @@ public class StoreClaimActivity extends BaseFragmentActivity implements TimeSele
                         ValidatorHelp.validatorIsEmpty(tv_address) ||
                         ValidatorHelp.validatorIsEmpty(tv_phone) ||
                         ValidatorHelp.validatorIsEmpty(tv_phone_doctor) ||
+                        ValidatorHelp.validatorIsEmpty(tv_time_start_end) ||
                         ValidatorHelp.validatorIsEmpty(tv_name_user) ||
                         ValidatorHelp.validatorIsEmpty(tv_phone_user)
                 ) {
@@ -171,8 +172,11 @@ public class StoreClaimActivity extends BaseFragmentActivity implements TimeSele
                             , requestCodeADDCarmen, 1000, 1000, 0) {
                         @Override
                         protected void onCompresFinish(boolean isSuccess, String source, String target, int index) {
-                            mImageViewLoadHelp.setImage(curImg, target);
-                            curImg.setTag(target);
+                            // A photo that failed to compress does not fill the slot.
+                            if (isSuccess) {
+                                mImageViewLoadHelp.setImage(curImg, target);
+                                curImg.setTag(target);
+                            }
                         }
                     };
                 }

@@ -80,8 +80,13 @@ public class StoreGoods2Fragment extends GoodsFragment implements AdapterView.On
         StoreAllGoodTo mStoreAllGoodTo = (StoreAllGoodTo) re.getData();
         List<StoreAllGoodTo.Good> goods = null;
         if (mStoreAllGoodTo != null) {
-            // This loop expects goods and goods.goods to be non-null whenever data is present; the
-            // null defaults below are only set afterwards.
+            // Data without goods (an empty store) gets an empty goods list before it is read.
+            if (mStoreAllGoodTo.goods == null) {
+                mStoreAllGoodTo.goods = new StoreAllGoodTo.Goods();
+            }
+            if (mStoreAllGoodTo.goods.goods == null) {
+                mStoreAllGoodTo.goods.goods = new ArrayList<>();
+            }
             for (StoreAllGoodTo.Good s : mStoreAllGoodTo.goods.goods) {
                 if (s != null) {
                     // Image paths are made absolute, e.g. image_url "p/" and avatar "a.jpg" give
@@ -93,14 +98,8 @@ public class StoreGoods2Fragment extends GoodsFragment implements AdapterView.On
             List<Gcategory> topGcategory = null;
             Map<String, Gcategory> catetoryMap = null;
             if (need_cate) {
-                if (mStoreAllGoodTo.goods == null) {
-                    mStoreAllGoodTo.goods = new StoreAllGoodTo.Goods();
-                }
                 if (mStoreAllGoodTo.goods.gcategory == null) {
                     mStoreAllGoodTo.goods.gcategory = new ArrayList<>();
-                }
-                if (mStoreAllGoodTo.goods.goods == null) {
-                    mStoreAllGoodTo.goods.goods = new ArrayList<>();
                 }
 
                 catetoryMap = new HashMap<>();

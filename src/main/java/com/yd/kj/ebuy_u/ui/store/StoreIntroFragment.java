@@ -212,11 +212,11 @@ public class StoreIntroFragment extends LoadFragmentNormal<Object[]> implements 
 			// A null notice becomes "", so the empty check below hides its parent row.
 			tv_notice.setText(mStoreIntroTo.notice == null ? "" : Html.fromHtml(mStoreIntroTo.notice));
 			((View) tv_notice.getParent()).setVisibility(StringUtils.isEmpty(tv_notice.getText().toString()) ? View.GONE : View.VISIBLE);
-			// Events are joined one per line as "【type】 title". With no events, event stays null
-			// and its row is hidden.
+			// Events are joined one per line as "【type】 title". With no events (or none sent), event
+			// stays null and its row is hidden.
 			String event = null;
 			String s = null;
-			for (StoreIntroTo.Event e : mStoreIntroTo.event) {
+			for (StoreIntroTo.Event e : mStoreIntroTo.event == null ? new StoreIntroTo.Event[0] : mStoreIntroTo.event) {
 				s = "【" + e.getTypeStr() + "】 " + e.title;
 				if (event == null) {
 					event = s;

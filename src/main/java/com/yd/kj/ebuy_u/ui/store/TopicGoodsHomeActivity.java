@@ -454,7 +454,7 @@ public class TopicGoodsHomeActivity extends BaseFragmentWrapActivity {
 				tv_title.setText(o.goods_name);
 				tv_num.setText(o.default_spec);
 				tv_content.setText(o.short_desc);
-				tv_price.setText("");
+				tv_price.setText("￥" + o.price);
 				tv_name_store.setText(o.store_name);
 				// For example, distance_time 12 and distance 850 give "12分钟/850米".
 				tv_date.setText(o.distance_time + "分钟/" + o.distance + "米");
@@ -466,7 +466,8 @@ public class TopicGoodsHomeActivity extends BaseFragmentWrapActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (parent == mlistView) {
+			// The blank footer row carries no Good.
+			if (parent == mlistView && view.getTag() != null) {
 				// The Good comes from the tag set in binData, because position also counts header
 				// rows.
 				TopicHomeTo.Good g = (TopicHomeTo.Good) view.getTag();

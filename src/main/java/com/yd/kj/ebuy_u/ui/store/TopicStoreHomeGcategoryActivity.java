@@ -414,18 +414,15 @@ public class TopicStoreHomeGcategoryActivity extends StoreHomeGcategoryActivity 
 
         @Override
         public void onPause() {
-            // getHandler is null while the view is detached, and then there is nothing queued to
-            // remove.
-            if (mAutoTextView.getHandler() != null)
-                mAutoTextView.getHandler().removeCallbacksAndMessages(null);
+            // Only this rotation's tick is removed; other work posted to the window stays.
+            mAutoTextView.removeCallbacks(this);
         }
 
         @Override
         public void onResume() {
             // Clears any queued tick before run() schedules a new one, so only one rotation loop
             // is ever pending.
-            if (mAutoTextView.getHandler() != null)
-                mAutoTextView.getHandler().removeCallbacksAndMessages(null);
+            mAutoTextView.removeCallbacks(this);
             run();
         }
 
