@@ -28,22 +28,22 @@ public class VoiceRecognizer implements VoiceRecognizerBC,CycleHelp.DestroyAble 
         mRecognizer.show();
         
         // Insert at the cursor when the field has focus, otherwise append at the end
-        tv_content_start = VoiceRecognizer.this.mEditText.isFocused() ? VoiceRecognizer.this.mEditText.getSelectionStart() : VoiceRecognizer.this.mEditText.getText().length();
+        tv_content_start = mEditText.isFocused() ? mEditText.getSelectionStart() : mEditText.getText().length();
 	}
 	public void stop(){
         mRecognizer.stop();
 	}
 	@Override
-	public void onUpdateVolume(int paramInt) {
+	public void onUpdateVolume(int volume) {
 
 	}
 
 	@Override
-	public void onResult(String paramText) {
-		VoiceRecognizer.this.mEditText.getText().insert(tv_content_start, paramText);
+	public void onResult(String text) {
+		mEditText.getText().insert(tv_content_start, text);
         // Advance past the inserted text so the next result lands after it, e.g. start 5 plus
         // "abc" gives 8; a null result leaves the position unchanged.
-        tv_content_start += paramText == null ? 0 : paramText.length();
+        tv_content_start += text == null ? 0 : text.length();
 
 	}
 

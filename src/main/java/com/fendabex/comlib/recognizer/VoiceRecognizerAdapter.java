@@ -15,19 +15,19 @@ public class VoiceRecognizerAdapter implements USCRecognizerDialogListener {
 	}
     
     @Override
-    public void onResult(final String paramText, final boolean paramBoolean) {
+    public void onResult(final String result, final boolean last) {
     	if (mVoiceRecognizerBC != null) {
-    		mVoiceRecognizerBC.onResult(paramText);
+    		mVoiceRecognizerBC.onResult(result);
         }
     	// Collected after forwarding, so onEnd sees every result of the session concatenated in
     	// order.
-    	text.append(paramText);
+    	text.append(result);
     }
     @Override
-    public void onEnd(final USCError paramUSCError) {
+    public void onEnd(final USCError error) {
         // Both branches report the text gathered so far, so an error still delivers partial
         // results.
-        if (paramUSCError == null) {
+        if (error == null) {
         	if (mVoiceRecognizerBC != null) {
         		mVoiceRecognizerBC.onEnd(text.toString());
             }
@@ -40,12 +40,12 @@ public class VoiceRecognizerAdapter implements USCRecognizerDialogListener {
         // text.
         text=new StringBuilder();
     }
-    public void onUpdateVolume(int paramInt) {
+    public void onUpdateVolume(int volume) {
         if (mVoiceRecognizerBC != null) {
-    		mVoiceRecognizerBC.onUpdateVolume(paramInt);
+    		mVoiceRecognizerBC.onUpdateVolume(volume);
         }
     }
-    public void onRecordingStop(final List<byte[]> paramList) {
+    public void onRecordingStop(final List<byte[]> recording) {
     	if (mVoiceRecognizerBC != null) {
     		mVoiceRecognizerBC.onRecordingStop();
         }
@@ -54,7 +54,7 @@ public class VoiceRecognizerAdapter implements USCRecognizerDialogListener {
     public void onRecognizerStart() {
     }
 
-    public void onUploadUserData(final USCError paramUSCError) {
+    public void onUploadUserData(final USCError error) {
     }
 
     public void onSpeechStart() {
