@@ -30,7 +30,7 @@ public class CaptureBarcodeActivity extends CaptureActivity
 		mContainer.addView(textView);
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

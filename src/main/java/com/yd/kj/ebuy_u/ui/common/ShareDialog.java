@@ -175,14 +175,14 @@ public abstract class ShareDialog implements View.OnClickListener
 			}
 
 			@Override
-			public void onComplete(Object arg0)
+			public void onComplete(Object response)
 			{
 				ViewHelp.showTipsView(mContext, "分享成功");
 
 			}
 
 			@Override
-			public void onError(UiError arg0)
+			public void onError(UiError error)
 			{
 				ViewHelp.showTipsView(mContext, "分享失败");
 			}
