@@ -17,7 +17,7 @@ public class CaptureBarcodeActivity extends CaptureActivity
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(icicle);
-        ViewGroup mContainer = (ViewGroup) getViewGroup(this);
+        ViewGroup mContainer = getViewGroup(this);
 
 		// back button overlaid on the scanner view
 		TextView textView = new TextView(this);
