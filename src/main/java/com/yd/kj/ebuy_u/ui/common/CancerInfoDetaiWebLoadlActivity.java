@@ -109,8 +109,7 @@ public class CancerInfoDetaiWebLoadlActivity extends BaseFragmentWrapActivity {
             int i = -1;
             Context c = (Context) param[++i];
             String id = (String) param[++i];
-            ResponEntity<Object> re = ResponEntity.fromJson(Api.CancerInfoDetail(c, id, sa), DiaryDetailTo.class);
-            return re;
+            return ResponEntity.fromJson(Api.CancerInfoDetail(c, id, sa), DiaryDetailTo.class);
         }
 
         @Override

@@ -174,9 +174,8 @@ public class CancerInfoDetailActivity extends
 						public View getView(final int position,
 								View convertView, ViewGroup parent,
 								ArticleContentNodeModel am) {
-							View v = mArticleDetailViewFactory.getView(
+							return mArticleDetailViewFactory.getView(
 									position, convertView, parent, am);
-							return v;
 
 						}
 

@@ -201,10 +201,8 @@ public class MyConsultActivity extends LazyShowDelayDelTabActivityM {
             String page_no = (String) params[++ip];
             String coupon_status = (String) params[++ip];
 
-            ResponEntity<Object> re = ResponEntity.fromJson(Api.get_my_consult(context, page_no, coupon_status,
+            return ResponEntity.fromJson(Api.get_my_consult(context, page_no, coupon_status,
                     sa), new TypeToken<List<ConsultTo>>() {}.getType());
-
-            return re;
         }
 
         @Override

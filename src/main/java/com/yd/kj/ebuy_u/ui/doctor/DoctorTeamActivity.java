@@ -65,8 +65,7 @@ public class DoctorTeamActivity extends BaseFragmentWrapActivity {
 		private final List<DoctorTeamTo.Doctor> resoulist = new ArrayList<DoctorTeamTo.Doctor>();
 
 		public static DoctorTeamFragment getInstance() {
-			DoctorTeamFragment mDoctorTeamFragment = new DoctorTeamFragment();
-			return mDoctorTeamFragment;
+			return new DoctorTeamFragment();
 		}
 
 		@Override
@@ -123,10 +122,9 @@ public class DoctorTeamActivity extends BaseFragmentWrapActivity {
 			int ip = -1;
 			Context c = (Context) param[++ip];
 			String pageindex = (String) param[++ip];
-			final ResponEntity<Object> re = ResponEntity.fromJson(
+			return ResponEntity.fromJson(
 					Api.get_doctor_team(c, pageindex, sa),
 					DoctorTeamTo.class);
-			return re;
 		}
 
 		@Override

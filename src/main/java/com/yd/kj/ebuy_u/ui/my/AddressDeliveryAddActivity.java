@@ -60,8 +60,7 @@ public class AddressDeliveryAddActivity extends BaseFragmentActivity implements
         private ProgressBar progressBar1;
 
         public static AddressSearchFragment getInstance() {
-            AddressSearchFragment f = new AddressSearchFragment();
-            return f;
+            return new AddressSearchFragment();
         }
 
         @Override

@@ -59,8 +59,7 @@ public class HelpsActivity extends BaseFragmentWrapActivity {
     public static class HelpsFragment extends LoadListPullToRefreshFragmentC<Object[]> implements AdapterView.OnItemClickListener {
 
         public static HelpsFragment getInstance() {
-            HelpsFragment f = new HelpsFragment();
-            return f;
+            return new HelpsFragment();
         }
 
         @Override
