@@ -50,7 +50,7 @@ public class ADImagerPager extends FrameLayout {
 		mImagerPager = (ImagerPager) findViewById(R.id.vp_content);
 		ViewGroup.LayoutParams l = mImagerPager.getLayoutParams();
 		if (l == null) {
-			l = new ViewGroup.LayoutParams(-1, -2);
+			l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mImagerPager.setLayoutParams(l);
 		}
 		int w = getResources().getDisplayMetrics().widthPixels;

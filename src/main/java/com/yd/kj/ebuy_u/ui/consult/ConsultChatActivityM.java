@@ -149,7 +149,7 @@ public class ConsultChatActivityM extends ConsultChatActivity implements RecordV
     }
 
     protected void onSendRecord(String file, int duration) {
-        ChatMsgEntity cm = ChatMsgEntity.createSend(new ChatMsgEntity(), consultId, 2, file, UserInfoCache.getInstance(application).uuid, mFriendEntity.getId());
+        ChatMsgEntity cm = ChatMsgEntity.createSend(new ChatMsgEntity(), consultId, ChatMsgEntity.TYPE_VOICE, file, UserInfoCache.getInstance(application).uuid, mFriendEntity.getId());
         // The duration travels as text in Tag.
         cm.Tag = "" + duration;
         FileEntity fe = cm.ceateFile();

@@ -129,7 +129,7 @@ public class ConsultViewActivityM extends ConsultViewActivity {
                         // mLoadResult is read at click time, so the button always uses the latest
                         // load's doctor, not the one captured when it was set.
                         if (mLoadResult != null) {
-                            ActivityRequest.goDoctorEvaluateActivity(activity, mLoadResult.dcotor.d_userid, mLoadResult.dcotor.name, mLoadResult.dcotor.avatar, "", consultId, 1);
+                            ActivityRequest.goDoctorEvaluateActivity(activity, mLoadResult.dcotor.d_userid, mLoadResult.dcotor.name, mLoadResult.dcotor.avatar, "", consultId, requestCodeDoctorCommentActivity);
                         }
                     }
                 });

@@ -71,8 +71,8 @@ public class MyConsultActivity extends LazyShowDelayDelTabActivityM {
 
     @Override
     protected Fragment createFragment(int item) {
-        return item == 0 ? MyConsultFragment.getInstance("0") : item == 1 ? MyConsultFragment.getInstance("6")
-                : MyConsultFragment.getInstance("5");
+        return item == 0 ? MyConsultFragment.getInstance(MyConsultFragment.CONSULT_STATUS_All) : item == 1 ? MyConsultFragment.getInstance(MyConsultFragment.CONSULT_STATUS_REPLYED)
+                : MyConsultFragment.getInstance(MyConsultFragment.CONSULT_STATUS_UNREPLY);
     }
 
     private static class ConsultTo {

@@ -50,7 +50,7 @@ public class CouponsMyActivity extends LazyShowTabActivityM {
     protected Fragment createFragment(int item) {
         // Tab 0 maps to "1" and tab 1 to "2"; any other index maps to "3". getPageCount keeps the
         // index in 0..2.
-        return item == 0 ? CouponsFragment.getInstance("1") : item == 1 ? CouponsFragment.getInstance("2") : CouponsFragment.getInstance("3");
+        return item == 0 ? CouponsFragment.getInstance(CouponsFragment.COUPONS_STATUS_FETCH) : item == 1 ? CouponsFragment.getInstance(CouponsFragment.COUPONS_STATUS_USED) : CouponsFragment.getInstance(CouponsFragment.COUPONS_STATUS_OVERTIME);
     }
 
 
