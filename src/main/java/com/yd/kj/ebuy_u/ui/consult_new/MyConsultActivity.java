@@ -199,9 +199,9 @@ public class MyConsultActivity extends LazyShowDelayDelTabActivityM {
             int ip = -1;
             Context context = (Context) params[++ip];
             String page_no = (String) params[++ip];
-            String coupon_status = (String) params[++ip];
+            String consult_status = (String) params[++ip];
 
-            return ResponEntity.fromJson(Api.get_my_consult(context, page_no, coupon_status,
+            return ResponEntity.fromJson(Api.get_my_consult(context, page_no, consult_status,
                     sa), new TypeToken<List<ConsultTo>>() {}.getType());
         }
 
