@@ -50,7 +50,7 @@ public class ADImagerPager extends FrameLayout {
 		mImagerPager = (ImagerPager) findViewById(R.id.vp_content);
 		ViewGroup.LayoutParams l = mImagerPager.getLayoutParams();
 		if (l == null) {
-			l = new ViewGroup.LayoutParams(-1, -2);
+			l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mImagerPager.setLayoutParams(l);
 		}
 		int w = getResources().getDisplayMetrics().widthPixels;
@@ -68,11 +68,11 @@ public class ADImagerPager extends FrameLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		mImagerPager.setOnTouchListener(new OnTouchListener() {

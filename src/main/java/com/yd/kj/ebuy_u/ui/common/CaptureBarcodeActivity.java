@@ -17,7 +17,7 @@ public class CaptureBarcodeActivity extends CaptureActivity
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(icicle);
-        ViewGroup mContainer = (ViewGroup) getViewGroup(this);
+        ViewGroup mContainer = getViewGroup(this);
 
 		// back button overlaid on the scanner view
 		TextView textView = new TextView(this);
@@ -30,7 +30,7 @@ public class CaptureBarcodeActivity extends CaptureActivity
 		mContainer.addView(textView);
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

@@ -71,8 +71,8 @@ public class MyConsultActivity extends LazyShowDelayDelTabActivityM {
 
     @Override
     protected Fragment createFragment(int item) {
-        return item == 0 ? MyConsultFragment.getInstance("0") : item == 1 ? MyConsultFragment.getInstance("6")
-                : MyConsultFragment.getInstance("5");
+        return item == 0 ? MyConsultFragment.getInstance(MyConsultFragment.CONSULT_STATUS_All) : item == 1 ? MyConsultFragment.getInstance(MyConsultFragment.CONSULT_STATUS_REPLYED)
+                : MyConsultFragment.getInstance(MyConsultFragment.CONSULT_STATUS_UNREPLY);
     }
 
     private static class ConsultTo {
@@ -199,12 +199,10 @@ public class MyConsultActivity extends LazyShowDelayDelTabActivityM {
             int ip = -1;
             Context context = (Context) params[++ip];
             String page_no = (String) params[++ip];
-            String coupon_status = (String) params[++ip];
+            String consult_status = (String) params[++ip];
 
-            ResponEntity<Object> re = ResponEntity.fromJson(Api.get_my_consult(context, page_no, coupon_status,
+            return ResponEntity.fromJson(Api.get_my_consult(context, page_no, consult_status,
                     sa), new TypeToken<List<ConsultTo>>() {}.getType());
-
-            return re;
         }
 
         @Override
