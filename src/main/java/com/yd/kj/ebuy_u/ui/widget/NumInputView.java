@@ -99,8 +99,8 @@ public class NumInputView extends LinearLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		
 		case R.id.img_add:
 			setNum(this.Num + stepNum);
