@@ -194,8 +194,8 @@ public class LoadConsultNewServer {
                     // This mutates mCousultMsgTo.list itself, so creates() and the listeners see
                     // only the peer's messages.
                     for (Iterator<CousultMsgTo. CousultMsgs>lsi = ls.iterator();lsi.hasNext();){
-                        CousultMsgTo. CousultMsgs type=lsi.next();
-                        if(myUUID.equals(type.uuid)){
+                        CousultMsgTo. CousultMsgs msg=lsi.next();
+                        if(myUUID.equals(msg.uuid)){
                             lsi.remove();
                         }
                     }

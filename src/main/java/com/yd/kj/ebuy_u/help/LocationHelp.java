@@ -444,10 +444,10 @@ public class LocationHelp {
     public static GeocodeSearch RegeocodeQuery(Context context, GeocodeSearch.OnGeocodeSearchListener mOnGeocodeSearchListener, Double latitude_x, Double longitude_y) {
         GeocodeSearch geocoderSearch = new GeocodeSearch(context);
         geocoderSearch.setOnGeocodeSearchListener(mOnGeocodeSearchListener);
-        LatLonPoint paramLocation = new LatLonPoint(latitude_x, longitude_y);
-        RegeocodeQuery paramRegeocodeQuery = new RegeocodeQuery(paramLocation, 200f,
+        LatLonPoint latLonPoint = new LatLonPoint(latitude_x, longitude_y);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200f,
                 "autonavi");// 逆地理编码查询,范围200米
-        geocoderSearch.getFromLocationAsyn(paramRegeocodeQuery);// 设置异步逆地理编码请求
+        geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
         return geocoderSearch;
     }
 }

@@ -54,14 +54,14 @@ public class HomeFilterView extends BaseView implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-       boolean isLove=false;
+       boolean isCheckBoxWarp=false;
         for(View vv:checkBoxWarps){
             if(vv==v) {
-                isLove = true;
+                isCheckBoxWarp = true;
                 break;
             }
         }
-        if (isLove) {
+        if (isCheckBoxWarp) {
             CheckBox cb = (CheckBox) ((ViewGroup) v).getChildAt(0);
             performCheck(v, cb, cb.isChecked());
         }
