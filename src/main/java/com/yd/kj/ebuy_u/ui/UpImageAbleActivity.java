@@ -2,7 +2,6 @@ package com.yd.kj.ebuy_u.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.BaseAdapter;
 
 import com.fendabex.comlib.entity.FileEntity;
 import com.fendabex.comlib.entity.FileLabelEntity;
@@ -94,7 +93,7 @@ public abstract class UpImageAbleActivity extends BaseFragmentActivity
 			{
 				super.onImageSelectResult(ls);
 				imgs.setIsShowAddBtn(true);
-				onImagesChange((List<FileEntity>) CollectionHelp.toList(ls,new ArrayList<FileEntity>()), true);
+				onImagesChange(CollectionHelp.toList(ls,new ArrayList<FileEntity>()), true);
 			}
 
 			@Override
@@ -216,7 +215,7 @@ public abstract class UpImageAbleActivity extends BaseFragmentActivity
 					}
 				}
 				curEditImageLabelBoundEntity.labelEntity.set(label);
-				((BaseAdapter) imgs.getAdapter()).notifyDataSetChanged();
+				imgs.getAdapter().notifyDataSetChanged();
 				curEditImageLabelBoundEntity = null;
 			}
 		}
