@@ -37,11 +37,10 @@ public class AppBridgeImpl extends AppBridge {
     public PushType[] getPushTypes() {
         // Each numeric push type is bound to its handler class. A new array is built on every
         // call.
-        PushType[] pushTypes = new PushType[]{new PushType(1000, OrderHandle.class),
+        return new PushType[]{new PushType(1000, OrderHandle.class),
                 new PushType(1001, ConsultMsgPushHandle.class)
                 , new PushType(1002, ConsultNewHandle.class)
         };
-        return pushTypes;
     }
 
     @Override

@@ -228,7 +228,7 @@ public class LoadConsultNewServer {
                 }
             }
             // Reached only after cancellation.
-            return entity=ResponEntity.Fail();
+            return ResponEntity.Fail();
         }
 
         @Override

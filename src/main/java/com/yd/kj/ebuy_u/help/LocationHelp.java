@@ -395,11 +395,10 @@ public class LocationHelp {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            final LocationResult resultLocationResult = newLocationResult;
             // Written even when null. Gson stores "null", so a later cache read returns null.
             c.getSharedPreferences("LocationResultCache", Context.MODE_PRIVATE).edit()
-                    .putString("data", new Gson().toJson(resultLocationResult)).commit();
-            return resultLocationResult;
+                    .putString("data", new Gson().toJson(newLocationResult)).commit();
+            return newLocationResult;
         }
 
         @Override
