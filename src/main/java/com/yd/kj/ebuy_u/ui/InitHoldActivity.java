@@ -176,7 +176,7 @@ public class InitHoldActivity extends BaseFragmentActivity {
 									@Override
 									public void run() {
 										// SDK 10 and below open the wireless settings instead.
-										if (Build.VERSION.SDK_INT > 10) {
+										if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 											activity.startActivity(new Intent(
 													android.provider.Settings.ACTION_SETTINGS));
 										} else {

@@ -82,10 +82,9 @@ public class HomeFilterFolatView extends HomeFilterView implements AdapterView.O
                 selectView = (ListView) LayoutInflater.from(getContext()).inflate(R.layout.list_progress, selectContentView).findViewById(android.R.id.list);
                 selectView.setAdapter(categoryAdapter);
                 selectView.setDividerHeight(0);
-                // -2 and -1 are the LayoutParams values WRAP_CONTENT and MATCH_PARENT. The list
-                // wraps its rows, and the clickable backdrop fills the parent.
-                ViewHelp.setViewHeigth(selectView, -2);
-                ViewHelp.setViewHeigth(selectContentView, -1);
+                // The list wraps its rows, and the clickable backdrop fills the parent.
+                ViewHelp.setViewHeigth(selectView, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewHelp.setViewHeigth(selectContentView, ViewGroup.LayoutParams.MATCH_PARENT);
                 selectContentView.setPadding(0, 0, 0, ViewHelp.getPX(getContext(), R.dimen.dp150px));
                 selectContentView.setBackgroundResource(R.color._8000);
                 selectContentView.setClickable(true);

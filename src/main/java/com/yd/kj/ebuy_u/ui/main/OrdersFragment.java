@@ -229,8 +229,7 @@ public class OrdersFragment extends LoadListPullToRefreshFragmentC<Object[]>
                     false);
 
 
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            LinearLayout.LayoutParams slideViewl = new LayoutParams(-1, -2);
+            LinearLayout.LayoutParams slideViewl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             slideViewl.topMargin = getResources().getDimensionPixelSize(R.dimen.dp22px);
 
 
