@@ -395,11 +395,10 @@ public class LocationHelp {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            final LocationResult resultLocationResult = newLocationResult;
             // Written even when null. Gson stores "null", so a later cache read returns null.
             c.getSharedPreferences("LocationResultCache", Context.MODE_PRIVATE).edit()
-                    .putString("data", new Gson().toJson(resultLocationResult)).commit();
-            return resultLocationResult;
+                    .putString("data", new Gson().toJson(newLocationResult)).commit();
+            return newLocationResult;
         }
 
         @Override
@@ -444,10 +443,10 @@ public class LocationHelp {
     public static GeocodeSearch RegeocodeQuery(Context context, GeocodeSearch.OnGeocodeSearchListener mOnGeocodeSearchListener, Double latitude_x, Double longitude_y) {
         GeocodeSearch geocoderSearch = new GeocodeSearch(context);
         geocoderSearch.setOnGeocodeSearchListener(mOnGeocodeSearchListener);
-        LatLonPoint paramLocation = new LatLonPoint(latitude_x, longitude_y);
-        RegeocodeQuery paramRegeocodeQuery = new RegeocodeQuery(paramLocation, 200f,
+        LatLonPoint latLonPoint = new LatLonPoint(latitude_x, longitude_y);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200f,
                 "autonavi");// 逆地理编码查询,范围200米
-        geocoderSearch.getFromLocationAsyn(paramRegeocodeQuery);// 设置异步逆地理编码请求
+        geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
         return geocoderSearch;
     }
 }
