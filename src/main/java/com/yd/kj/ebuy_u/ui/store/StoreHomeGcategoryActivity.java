@@ -267,7 +267,7 @@ public class StoreHomeGcategoryActivity extends BaseFragmentWrapActivity {
 			if (!StringUtils.isEmpty(showGoodsId)) {
 				// Opens the detail with the quantity already in the cart, or 0 when the goods is
 				// not in it.
-				StoreAllGoodTo.Good g = (StoreAllGoodTo.Good) GoodsCar.getInstance(storeId).values().get(showGoodsId);
+				StoreAllGoodTo.Good g = GoodsCar.getInstance(storeId).values().get(showGoodsId);
 				FragmentManager childFragmentManager = getChildFragmentManager();
 				GoodsDetailActivity.GoodsDetailFragment f = GoodsDetailActivity.GoodsDetailFragment.getInstance(showGoodsId, g == null ? 0 : g.selectNum);
 				ViewHelp.show(childFragmentManager, f, R.id.content1, true);
@@ -564,7 +564,7 @@ public class StoreHomeGcategoryActivity extends BaseFragmentWrapActivity {
 
 		@Override
 		public void onGoodsSelectChange(GoodsDetailActivity.GoodsDetailFragment gd, GoodsDetailActivity.GoodsDetailTo mGoodsDetailTo, String goodsId, int num) {
-			StoreAllGoodTo.Good g = (StoreAllGoodTo.Good) GoodsCar.getInstance(storeId).values().get(goodsId);
+			StoreAllGoodTo.Good g = GoodsCar.getInstance(storeId).values().get(goodsId);
 			if (g == null && mGoodsDetailTo != null) {
 				// Goods first chosen from the detail screen are added to the cart using the detail
 				// data, so the count below has an entry to update.
