@@ -157,8 +157,7 @@ public class ActityDetailActivity extends BaseFragmentWrapActivity {
 
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent, ArticleContentNodeModel am) {
-					View v = mArticleDetailViewFactory.getView(position, convertView, parent, am);
-					return v;
+					return mArticleDetailViewFactory.getView(position, convertView, parent, am);
 				}
 
 				@Override

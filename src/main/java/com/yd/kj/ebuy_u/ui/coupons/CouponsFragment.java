@@ -109,12 +109,11 @@ public class CouponsFragment extends LoadListPullToRefreshFragmentC<Object[]>
 		String paramPriceLimit = (String) params[++ip];
 		String[] paramGoodsIds = (String[]) params[++ip];
 		String page_no=(String) params[++ip];
-		ResponEntity<Object> re = ResponEntity.fromJson(
+		return ResponEntity.fromJson(
 				Api.get_my_coupons(getApplicationContext, coupon_status, storeId, paramPriceLimit, paramGoodsIds, page_no,
 						sa),
 				new TypeToken<List<CouponPreTo>>() {
 		}.getType());
-		return re;
 	}
 
 	@Override

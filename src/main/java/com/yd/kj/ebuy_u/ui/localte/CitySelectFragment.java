@@ -30,8 +30,7 @@ public class CitySelectFragment extends
 	private final List<CityEntity> resoulist = new ArrayList<CityEntity>();
 
 	public static CitySelectFragment getInstance() {
-		CitySelectFragment mAboutHomeFragment = new CitySelectFragment();
-		return mAboutHomeFragment;
+		return new CitySelectFragment();
 	}
 
 	@Override

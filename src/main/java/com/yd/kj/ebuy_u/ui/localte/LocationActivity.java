@@ -254,8 +254,7 @@ public class LocationActivity extends BaseFragmentWrapActivity implements
 	public static class AddressSearchFragment extends BaseFragment implements
 			PoiSearch.OnPoiSearchListener, AdapterView.OnItemClickListener {
 		public static AddressSearchFragment getInstance() {
-			AddressSearchFragment fragment = new AddressSearchFragment();
-			return fragment;
+			return new AddressSearchFragment();
 		}
 
 		private ListView mListView;
@@ -400,8 +399,7 @@ public class LocationActivity extends BaseFragmentWrapActivity implements
 	public static class LocationFragment extends AddressDeliveryFragment
 			implements GeocodeSearch.OnGeocodeSearchListener {
 		public static LocationFragment getInstance() {
-			LocationFragment fragment = new LocationFragment();
-			return fragment;
+			return new LocationFragment();
 		}
 
 		@Override

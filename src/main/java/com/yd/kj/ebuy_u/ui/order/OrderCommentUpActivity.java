@@ -101,9 +101,8 @@ public class OrderCommentUpActivity extends BaseFragmentWrapActivity {
 
             Result result = Api.order_comment(mContext, order_sn, speed_scores, attitude_scores, content, stopAble);
 
-            ResponEntity<Object> responEntity = ResponEntity.fromJson(result,
+            return ResponEntity.fromJson(result,
                     null);
-            return responEntity;
         }
 
         @Override

@@ -107,9 +107,7 @@ public class OrderComplaintActivity extends BaseFragmentActivity {
 			String content=(String) values[++i];// content
 			Result result = Api.OrderComplaint(cxt,order_sn, content,this);
 			
-			ResponEntity<Void> re = ResponEntity.fromJson(result, null);
-
-			return re;
+			return ResponEntity.fromJson(result, null);
 		}
 
 		@Override

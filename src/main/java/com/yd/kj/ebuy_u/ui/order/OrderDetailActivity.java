@@ -56,8 +56,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         private OkTask oldOkTask;
 
         public static OrderStatesFragment getInstance() {
-            OrderStatesFragment f = new OrderStatesFragment();
-            return f;
+            return new OrderStatesFragment();
         }
 
         void onLoadSuccess(OrderDetailTo odt) {
@@ -232,8 +231,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         }
 
         public OrderDetailTo getOrderDetailTo() {
-            OrderDetailTo mOrderDetailTo = ((OrderDetailActivity) getActivity()).mOrderDetailTo;
-            return mOrderDetailTo;
+            return ((OrderDetailActivity) getActivity()).mOrderDetailTo;
         }
 
         @Override
@@ -363,8 +361,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         private CouponsHorizontalView mCouponsHorizontalView;
 
         public static OrderInforFragment getInstance() {
-            OrderInforFragment f = new OrderInforFragment();
-            return f;
+            return new OrderInforFragment();
         }
 
         void onLoadSuccess(OrderDetailTo odt) {
@@ -462,8 +459,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         }
 
         public OrderDetailTo getOrderDetailTo() {
-            OrderDetailTo mOrderDetailTo = ((OrderDetailActivity) getActivity()).mOrderDetailTo;
-            return mOrderDetailTo;
+            return ((OrderDetailActivity) getActivity()).mOrderDetailTo;
         }
 
         @Override

@@ -124,11 +124,9 @@ public class OrderTrackActivity extends BaseFragmentWrapActivity {
                 result.content = result.content.replace("\"dm_info\":[]",
                         "\"dm_info\":{}");
             }
-            ResponEntity<Object> re = ResponEntity.fromJson(
+            return ResponEntity.fromJson(
                     result,
                     OrderTrackTo.class);
-
-            return re;
         }
 
         @Override

@@ -38,8 +38,7 @@ public class StoreGoodsActivity extends BaseFragmentWrapActivity implements Titl
         public static MCategoryTopicGoodsFragment getInstance(String storeId, String gcategoryCur) {
             // The topic id is empty, and the get_store_goods override below ignores topic_id
             // anyway.
-            MCategoryTopicGoodsFragment f = (MCategoryTopicGoodsFragment) CategoryGoodsFragment.getInstance(new MCategoryTopicGoodsFragment(), storeId, gcategoryCur, "");
-            return f;
+            return (MCategoryTopicGoodsFragment) CategoryGoodsFragment.getInstance(new MCategoryTopicGoodsFragment(), storeId, gcategoryCur, "");
         }
 
         @Override

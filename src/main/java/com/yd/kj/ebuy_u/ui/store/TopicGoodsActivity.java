@@ -16,8 +16,7 @@ public class TopicGoodsActivity extends StoreGoodsActivity {
 	 */
 	public static class TopicGoodsFragment extends CategoryGoodsFragment {
 		public static TopicGoodsFragment getInstance(String storeId, String gcategoryCur, String topicId) {
-			final TopicGoodsFragment f = (TopicGoodsFragment) CategoryGoodsFragment.getInstance(new TopicGoodsFragment(), storeId, gcategoryCur, topicId);
-			return f;
+			return (TopicGoodsFragment) CategoryGoodsFragment.getInstance(new TopicGoodsFragment(), storeId, gcategoryCur, topicId);
 		}
 
 		@Override
