@@ -157,7 +157,6 @@ public abstract class CategoryGoodsFragment extends StoreGoods2Fragment {
     @Override
     protected void onExecutEndSuccess(Object r, boolean hasNextPage) {
         super.onExecutEndSuccess(r, hasNextPage);
-        StoreAllGoodTo mStoreAllGoodTo = this.mStoreAllGoodTo;
         // When categories arrive and none is selected, the first category becomes current.
         if (!CollectionHelp.isEmpty(gcategoryTop)) {
             if (StringUtils.isEmpty(gcategoryCur)) {

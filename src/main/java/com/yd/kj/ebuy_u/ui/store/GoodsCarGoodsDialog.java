@@ -108,7 +108,6 @@ public class GoodsCarGoodsDialog extends BaseView implements NumInputView.NumInp
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_goods_car_goods, parent, false);
-                NumInputView view = (NumInputView) convertView.findViewById(R.id.NumInputView);
             }
             TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             TextView tv_unit = (TextView) convertView.findViewById(R.id.tv_unit);
