@@ -295,9 +295,9 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
                 } else {
                     r.showTips(getActivity());
                     if (r.isSuccess()) {
-                        // -1 is Activity.RESULT_OK. It tells the caller that the order changed,
-                        // and the refresh then reloads the new state.
-                        getActivity().setResult(-1);
+                        // RESULT_OK tells the caller that the order changed, and the refresh then
+                        // reloads the new state.
+                        getActivity().setResult(RESULT_OK);
                         forceRefresh();
                     }
                 }
@@ -344,7 +344,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
                 } else {
                     r.showTips(getActivity());
                     if (r.isSuccess()) {
-                        getActivity().setResult(-1);
+                        getActivity().setResult(RESULT_OK);
                         forceRefresh();
                     }
                 }
@@ -812,8 +812,8 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
             } else {
                 r.showTips(activity);
                 if (r.isSuccess()) {
-                    // -1 is Activity.RESULT_OK, so the caller sees that the order changed.
-                    setResult(-1);
+                    // RESULT_OK lets the caller see that the order changed.
+                    setResult(RESULT_OK);
                     forceRefresh();
                 }
             }

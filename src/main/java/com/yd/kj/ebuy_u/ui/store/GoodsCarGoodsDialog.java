@@ -41,7 +41,7 @@ public class GoodsCarGoodsDialog extends BaseView implements NumInputView.NumInp
         // layout.
         mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_goods_car, (ViewGroup) mView);
         // Width matches parent, height wraps content.
-        mView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mListView = (ListView) findViewById(android.R.id.list);
         tv_title = (TextView) findViewById(R.id.tv_title);
         mValueKeyAdapter = new MAdapter();

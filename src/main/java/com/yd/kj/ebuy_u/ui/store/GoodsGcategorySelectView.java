@@ -1,6 +1,7 @@
 package com.yd.kj.ebuy_u.ui.store;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,8 +175,7 @@ public class GoodsGcategorySelectView extends BaseView implements AdapterView.On
             super(context);
             normalTextColor=GoodsGcategorySelectView.this.getContext().getResources().getColor(R.color._535353);
             selectedTextColor=GoodsGcategorySelectView.this.getContext().getResources().getColor(R.color.base_color);
-            // As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white.
-            selectBackground=-1;
+            selectBackground=Color.WHITE;
         }
 
         @Override

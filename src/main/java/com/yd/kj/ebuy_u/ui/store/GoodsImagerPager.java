@@ -56,9 +56,8 @@ public class GoodsImagerPager extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.include_goods_image_pager,this);
         mImagerPager=(ImagerPager) findViewById(R.id.vp_content);
         ViewGroup.LayoutParams layoutParams=this.mImagerPager.getLayoutParams();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Both are overwritten right below by the
-        // computed size.
-        if(layoutParams==null)mImagerPager.setLayoutParams(layoutParams=new ViewGroup.LayoutParams(-1,-2));
+        // Both sizes are overwritten right below by the computed size.
+        if(layoutParams==null)mImagerPager.setLayoutParams(layoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         int width= getResources().getDisplayMetrics().widthPixels;
         int height=(int)(width*getScale());
         layoutParams.height=height;
