@@ -259,7 +259,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0,  View view, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent,  View view, int position, long id) {
             OrderDetailTo.Status dto = (Status) view.getTag();
             if (OrderHelp.isPost(dto.status) || OrderHelp.isCmplete(dto.status)) {
                 // This uses the order_sn and store_id saved by the last onLoadSuccess.
