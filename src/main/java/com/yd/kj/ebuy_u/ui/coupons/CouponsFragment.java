@@ -103,14 +103,14 @@ public class CouponsFragment extends LoadListPullToRefreshFragmentC<Object[]>
 		// ip starts at -1, so ++ip reads indexes 0 to 5. The order must match getParam: context,
 		// status, storeId, priceLimit, goodsIds, page.
 		int ip = -1;
-		Context getApplicationContext = (Context) params[++ip];
+		Context c = (Context) params[++ip];
 		String coupon_status = (String) params[++ip];
 		String storeId = (String) params[++ip];
 		String paramPriceLimit = (String) params[++ip];
 		String[] paramGoodsIds = (String[]) params[++ip];
 		String page_no=(String) params[++ip];
 		return ResponEntity.fromJson(
-				Api.get_my_coupons(getApplicationContext, coupon_status, storeId, paramPriceLimit, paramGoodsIds, page_no,
+				Api.get_my_coupons(c, coupon_status, storeId, paramPriceLimit, paramGoodsIds, page_no,
 						sa),
 				new TypeToken<List<CouponPreTo>>() {
 		}.getType());

@@ -137,20 +137,20 @@ public class StoreAdapter extends BaseHoldAdapter {
             // An icon stays null when its flag is false, which clears any icon left by an earlier
             // bind. Medicare sits left and bill sits right on tv_flage; coupon sits left on
             // tv_flage1.
-            Drawable d0 = null;
-            Drawable d1 = null;
-            Drawable d2 = null;
+            Drawable left = null;
+            Drawable right = null;
+            Drawable left1 = null;
             if (o.has_medicare) {
-                d0 = ic_has_medicare_flage;
+                left = ic_has_medicare_flage;
             }
             if (o.has_bill) {
-                d1 = ic_has_bill_flage;
+                right = ic_has_bill_flage;
             }
             if (o.has_coupon) {
-                d2 = ic_has_coupon_flage;
+                left1 = ic_has_coupon_flage;
             }
-            tv_flage.setCompoundDrawables(d0, null, d1, null);
-            tv_flage1.setCompoundDrawables(d2, null, null, null);
+            tv_flage.setCompoundDrawables(left, null, right, null);
+            tv_flage1.setCompoundDrawables(left1, null, null, null);
 
             // Rating, count, prices and flag texts, plus the rating's parent row, show only for
             // league stores. The price views are decided again further down.
