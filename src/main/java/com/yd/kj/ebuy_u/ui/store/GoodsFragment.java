@@ -42,7 +42,7 @@ import java.util.List;
  */
 public abstract class GoodsFragment extends LoadListPullToRefreshFragmentC<Object[]> implements android.widget.AdapterView.OnItemClickListener, GoodsDetailFragmentBC, NumInputViewBC{
 
-	private int _60px;
+	private int _64px;
 
 	public static class ExecuResult {
 		public List<StoreAllGoodTo.Good> goods;
@@ -220,7 +220,7 @@ public abstract class GoodsFragment extends LoadListPullToRefreshFragmentC<Objec
 
 			// Read from dp64px. It is set here, before any HoldView exists, because only this
 			// adapter creates HoldViews and they read it.
-			_60px = ViewHelp.getPX(getActivity(), R.dimen.dp64px);
+			_64px = ViewHelp.getPX(getActivity(), R.dimen.dp64px);
 		}
 
 		@Override
@@ -260,7 +260,7 @@ public abstract class GoodsFragment extends LoadListPullToRefreshFragmentC<Objec
 			tv_content = (TextView) findViewById(R.id.tv_content);
 			tv_price = (TextView) findViewById(R.id.tv_price);
 			numInputView = (NumInputView) findViewById(R.id.NumInputView);
-			numInputView.setWH(_60px);
+			numInputView.setWH(_64px);
 		}
 
 		@Override

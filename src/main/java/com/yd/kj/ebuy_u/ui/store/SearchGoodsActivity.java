@@ -277,10 +277,10 @@ public class SearchGoodsActivity extends BaseFragmentWrapActivity {
 
             public StoreGoodsAdapter(CycleHelp ch) {
                 super(ch);
-                _60px = ViewHelp.getPX(getActivity(), R.dimen.dp64px);
+                _64px = ViewHelp.getPX(getActivity(), R.dimen.dp64px);
             }
 
-            private int _60px;
+            private int _64px;
 
             @Override
             public int getCount() {
