@@ -81,7 +81,7 @@ public class CitySelectFragment extends
 			AdapterView.OnItemClickListener {
 
 		private int _535353 = -1;
-		private int _7acd71 = getResources().getColor(R.color.base_color);
+		private int selectedTextColor = getResources().getColor(R.color.base_color);
 		private int selectBackground;
 
 		public ProvinceAdapter(Context context) {
@@ -100,7 +100,7 @@ public class CitySelectFragment extends
 			// The default of -1 matches no position, so no row is highlighted until selectProvince
 			// is set.
 			if (selectProvince == po) {
-				tv.setTextColor(_7acd71);
+				tv.setTextColor(selectedTextColor);
 			} else {
 				tv.setTextColor(_535353);
 			}

@@ -208,7 +208,7 @@ public abstract class CategoryGoodsFragment extends StoreGoods2Fragment {
 
     private class CategoryAdapter extends ValueKeyAdapter implements OnItemClickListener {
         private int _535353 = -1;
-        private int _7acd71 = CategoryGoodsFragment.this.getContext().getResources().getColor(R.color.base_color);
+        private int selectedTextColor = CategoryGoodsFragment.this.getContext().getResources().getColor(R.color.base_color);
         private int selectBackground;
 
         public CategoryAdapter(Context context) {
@@ -223,7 +223,7 @@ public abstract class CategoryGoodsFragment extends StoreGoods2Fragment {
             // Highlights the row whose ID equals the current category. With no current category,
             // every row uses the normal color.
             if (gcategoryCur != null && gcategoryCur.equals(vk.getID())) {
-                tv.setTextColor(_7acd71);
+                tv.setTextColor(selectedTextColor);
             } else {
                 tv.setTextColor(_535353);
             }
