@@ -56,8 +56,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         private OkTask oldOkTask;
 
         public static OrderStatesFragment getInstance() {
-            OrderStatesFragment f = new OrderStatesFragment();
-            return f;
+            return new OrderStatesFragment();
         }
 
         void onLoadSuccess(OrderDetailTo odt) {
@@ -232,8 +231,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         }
 
         public OrderDetailTo getOrderDetailTo() {
-            OrderDetailTo mOrderDetailTo = ((OrderDetailActivity) getActivity()).mOrderDetailTo;
-            return mOrderDetailTo;
+            return ((OrderDetailActivity) getActivity()).mOrderDetailTo;
         }
 
         @Override
@@ -261,7 +259,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0,  View view, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent,  View view, int position, long id) {
             OrderDetailTo.Status dto = (Status) view.getTag();
             if (OrderHelp.isPost(dto.status) || OrderHelp.isCmplete(dto.status)) {
                 // This uses the order_sn and store_id saved by the last onLoadSuccess.
@@ -297,9 +295,9 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
                 } else {
                     r.showTips(getActivity());
                     if (r.isSuccess()) {
-                        // -1 is Activity.RESULT_OK. It tells the caller that the order changed,
-                        // and the refresh then reloads the new state.
-                        getActivity().setResult(-1);
+                        // RESULT_OK tells the caller that the order changed, and the refresh then
+                        // reloads the new state.
+                        getActivity().setResult(RESULT_OK);
                         forceRefresh();
                     }
                 }
@@ -346,7 +344,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
                 } else {
                     r.showTips(getActivity());
                     if (r.isSuccess()) {
-                        getActivity().setResult(-1);
+                        getActivity().setResult(RESULT_OK);
                         forceRefresh();
                     }
                 }
@@ -363,8 +361,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         private CouponsHorizontalView mCouponsHorizontalView;
 
         public static OrderInforFragment getInstance() {
-            OrderInforFragment f = new OrderInforFragment();
-            return f;
+            return new OrderInforFragment();
         }
 
         void onLoadSuccess(OrderDetailTo odt) {
@@ -462,8 +459,7 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
         }
 
         public OrderDetailTo getOrderDetailTo() {
-            OrderDetailTo mOrderDetailTo = ((OrderDetailActivity) getActivity()).mOrderDetailTo;
-            return mOrderDetailTo;
+            return ((OrderDetailActivity) getActivity()).mOrderDetailTo;
         }
 
         @Override
@@ -816,8 +812,8 @@ public class OrderDetailActivity extends LazyShowTabActivityM implements TitleBa
             } else {
                 r.showTips(activity);
                 if (r.isSuccess()) {
-                    // -1 is Activity.RESULT_OK, so the caller sees that the order changed.
-                    setResult(-1);
+                    // RESULT_OK lets the caller see that the order changed.
+                    setResult(RESULT_OK);
                     forceRefresh();
                 }
             }

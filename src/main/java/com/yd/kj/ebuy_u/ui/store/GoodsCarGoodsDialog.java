@@ -41,7 +41,7 @@ public class GoodsCarGoodsDialog extends BaseView implements NumInputView.NumInp
         // layout.
         mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_goods_car, (ViewGroup) mView);
         // Width matches parent, height wraps content.
-        mView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mListView = (ListView) findViewById(android.R.id.list);
         tv_title = (TextView) findViewById(R.id.tv_title);
         mValueKeyAdapter = new MAdapter();
@@ -108,7 +108,6 @@ public class GoodsCarGoodsDialog extends BaseView implements NumInputView.NumInp
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_goods_car_goods, parent, false);
-                NumInputView view = (NumInputView) convertView.findViewById(R.id.NumInputView);
             }
             TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             TextView tv_unit = (TextView) convertView.findViewById(R.id.tv_unit);
